@@ -1,0 +1,8 @@
+package com.dralalio.runruncampus
+
+/**
+ * Yields null for every item, so no item gets its own key.
+ */
+object DefaultItemKey : (Any) -> Any? {
+    override fun invoke(item: Any): Any? = null
+}

@@ -1,0 +1,11 @@
+package com.dralalio.runruncampus
+
+/**
+ * Turns an item key function into an index lookup; an index outside items throws.
+ */
+private class ItemKeyByIndex(
+    private val key: (Any?) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

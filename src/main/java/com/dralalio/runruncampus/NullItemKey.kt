@@ -1,0 +1,8 @@
+package com.dralalio.runruncampus
+
+/**
+ * Gives null for every item, so no item gets an explicit key.
+ */
+private object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,18 @@
+package com.dralalio.runruncampus
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only marks the order for cancellation. No request is sent from here.
+ */
+@Composable
+internal fun OpenCancelButton(
+    order: RemoteOrder,
+    orderToCancel: MutableState<RemoteOrder?>
+) {
+    ActionButton(
+        label = "取消",
+        onClick = { orderToCancel.value = order }
+    )
+}

@@ -1,0 +1,29 @@
+package com.dralalio.runruncampus
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+
+/**
+ * Each open starts at a score of 5 with an empty comment and no error, so an earlier order's draft
+ * never carries over.
+ */
+@Composable
+internal fun OpenRatingButton(
+    order: RemoteOrder,
+    ratingOrder: MutableState<RemoteOrder?>,
+    ratingScore: MutableIntState,
+    ratingComment: MutableState<String>,
+    ratingError: MutableState<String?>
+) {
+    ActionButton(
+        label = "评价",
+        primary = true,
+        onClick = {
+            ratingOrder.value = order
+            ratingScore.intValue = 5
+            ratingComment.value = ""
+            ratingError.value = null
+        }
+    )
+}
