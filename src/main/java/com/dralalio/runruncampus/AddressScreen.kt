@@ -103,7 +103,7 @@ internal fun AddressScreen(padding: PaddingValues, session: AppSession, onBack: 
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(address.label, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                        if (address.defaultAddress) Text("默认", color = campusGreen, style = MaterialTheme.typography.labelLarge)
+                        if (address.defaultAddress) Text("默认", color = CampusGreen, style = MaterialTheme.typography.labelLarge)
                     }
                     Text(address.address, color = Color.DarkGray)
                     Text(

@@ -22,6 +22,18 @@ val CampusGreen = Color(0xFF17573B)
 
 val CampusYellow = Color(0xFFFFD647)
 
+val campusOrange = Color(0xFFFF8A3D)
+
+val campusOrchid = Color(0xFFB57EDC)
+
+val campusSky = Color(0xFF5BC0EB)
+
+val Accent = CampusGreen
+
+val Panel = CampusMint
+
+val Ink = CampusInk
+
 /**
  * Slots not listed here fall back to the Material 3 defaults.
  */

@@ -45,7 +45,7 @@ internal object ComposableSingletonsCourierWorkbenchScreenKt {
 
     /**
      * The note states that the fee total is the service fees users paid on completed orders, not
-     * income the courier can withdraw. It sits on campusYellow at 35% alpha with 14dp padding and
+     * income the courier can withdraw. It sits on CampusYellow at 35% alpha with 14dp padding and
      * 14dp rounded corners.
      */
     @JvmField
@@ -57,11 +57,11 @@ internal object ComposableSingletonsCourierWorkbenchScreenKt {
                         Modifier
                             .fillMaxWidth()
                             .background(
-                                campusYellow.copy(alpha = 0.35f),
+                                CampusYellow.copy(alpha = 0.35f),
                                 RoundedCornerShape(14.dp)
                             )
                             .padding(14.dp),
-                    color = campusInk,
+                    color = CampusInk,
                     style = MaterialTheme.typography.bodySmall
                 )
             }

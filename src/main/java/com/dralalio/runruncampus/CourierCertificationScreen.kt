@@ -233,7 +233,7 @@ private fun certificationStatusLabel(status: RemoteCourierCertificationStatus): 
 }
 
 private fun certificationStatusColor(status: RemoteCourierCertificationStatus): Color = when (status) {
-    RemoteCourierCertificationStatus.APPROVED -> campusGreen
+    RemoteCourierCertificationStatus.APPROVED -> CampusGreen
     RemoteCourierCertificationStatus.REJECTED -> Color(0xFFB3261E)
     else -> Color.Gray
 }

@@ -114,14 +114,14 @@ fun CourierWorkbenchScreen(
             item {
                 Card(
                     colors = CardDefaults.cardColors(
-                        containerColor = if (data.acceptingOrders) campusMint else Color.White
+                        containerColor = if (data.acceptingOrders) CampusMint else Color.White
                     ),
                     shape = RoundedCornerShape(20.dp)
                 ) {
                     Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                         Text(
                             if (data.acceptingOrders) "接单中" else "已收工",
-                            color = if (data.acceptingOrders) campusGreen else Color.Gray,
+                            color = if (data.acceptingOrders) CampusGreen else Color.Gray,
                             style = MaterialTheme.typography.titleLarge
                         )
                         Text(

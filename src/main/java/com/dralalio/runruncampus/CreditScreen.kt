@@ -63,7 +63,7 @@ fun CreditScreen(padding: PaddingValues, session: AppSession, onBack: () -> Unit
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item { TextButton(onClick = onBack) { Text("返回") } }
-        item { DashboardPanel("跑跑", "信用分", listOf(campusLime, campusOrange, campusOrchid, campusSky)) }
+        item { DashboardPanel("跑跑", "信用分", listOf(CampusLime, campusOrange, campusOrchid, campusSky)) }
         // The loading text shows only while neither a profile nor an error exists.
         if (profile == null && error == null) item { Text("加载中...", color = Color.Gray) }
         error?.let { message ->
@@ -76,11 +76,11 @@ fun CreditScreen(padding: PaddingValues, session: AppSession, onBack: () -> Unit
         }
         profile?.let { current ->
             item {
-                Card(colors = CardDefaults.cardColors(containerColor = campusInk)) {
+                Card(colors = CardDefaults.cardColors(containerColor = CampusInk)) {
                     Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Text("信用分", color = Color.White.copy(alpha = 0.72f))
                         Text(current.score.toString(), style = MaterialTheme.typography.displayMedium, color = Color.White)
-                        Text("信用状态：${creditRiskLabel(current.riskLevel)}", color = campusLime)
+                        Text("信用状态：${creditRiskLabel(current.riskLevel)}", color = CampusLime)
                         if (current.pendingSignals > 0) Text("有 ${current.pendingSignals} 条风险提示待平台人工核实，核实前不会扣分。", color = Color.White)
                     }
                 }
@@ -110,7 +110,7 @@ private fun CreditEventCard(event: RemoteCreditEvent) {
         Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
             Text(
                 creditDeltaLabel(event.delta),
-                color = if (event.delta < 0) MaterialTheme.colorScheme.error else campusGreen,
+                color = if (event.delta < 0) MaterialTheme.colorScheme.error else CampusGreen,
                 style = MaterialTheme.typography.headlineSmall,
             )
             Text(event.reason)

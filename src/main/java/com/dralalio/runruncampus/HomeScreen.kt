@@ -46,8 +46,8 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 
 val homeServices = listOf(
-    ServiceTile("外卖代取", "¥2 起", Icons.Filled.DeliveryDining, campusLime, PickupKind.TAKEOUT, null),
-    ServiceTile("快递代取", "¥1 起", Icons.Filled.LocalShipping, campusMint, PickupKind.PACKAGE, null),
+    ServiceTile("外卖代取", "¥2 起", Icons.Filled.DeliveryDining, CampusLime, PickupKind.TAKEOUT, null),
+    ServiceTile("快递代取", "¥1 起", Icons.Filled.LocalShipping, CampusMint, PickupKind.PACKAGE, null),
 )
 
 @Composable
@@ -131,7 +131,7 @@ fun HomeScreen(
     LazyColumn(Modifier.fillMaxWidth().padding(padding), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(18.dp)) {
         // Header precedence: known hours, then the unavailable text after a failure, then the
         // querying text while the first request is pending.
-        item { Row(verticalAlignment = Alignment.CenterVertically) { Icon(Icons.Filled.LocationOn, null, tint = campusGreen); Spacer(Modifier.width(6.dp)); Text("东门取餐站 · 服务时间", color = campusGreen, style = MaterialTheme.typography.labelLarge); Spacer(Modifier.weight(1f)); Text(businessHours ?: if (businessHoursError) "暂不可用" else "查询中…", color = Color.Gray, style = MaterialTheme.typography.labelMedium) } }
+        item { Row(verticalAlignment = Alignment.CenterVertically) { Icon(Icons.Filled.LocationOn, null, tint = CampusGreen); Spacer(Modifier.width(6.dp)); Text("东门取餐站 · 服务时间", color = CampusGreen, style = MaterialTheme.typography.labelLarge); Spacer(Modifier.weight(1f)); Text(businessHours ?: if (businessHoursError) "暂不可用" else "查询中…", color = Color.Gray, style = MaterialTheme.typography.labelMedium) } }
         item {
             val isCourier = session.role == AccountRole.COURIER
             HeroCard(if (isCourier) "有新的代取订单？" else "外卖到了？", if (isCourier) "接单后替同学跑最后一段" else "我们替你跑最后一段", if (isCourier) "查看订单" else "马上代取") { if (isCourier) onOrders() else onCreate(PickupKind.TAKEOUT) }
@@ -163,13 +163,13 @@ fun HomeScreen(
 
 @Composable
 private fun HeroCard(title: String, subtitle: String, actionLabel: String, onAction: () -> Unit) =
-    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(26.dp)).background(Brush.linearGradient(listOf(campusInk, campusGreen))).padding(22.dp)) {
+    Box(Modifier.fillMaxWidth().clip(RoundedCornerShape(26.dp)).background(Brush.linearGradient(listOf(CampusInk, CampusGreen))).padding(22.dp)) {
         Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
             Text(title, color = Color.White, style = MaterialTheme.typography.titleSmall)
             Text(subtitle, color = Color.White, fontSize = 25.sp)
             Text("订单状态可追踪 · 取送均需拍照", color = Color.White.copy(alpha = .75f), style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(6.dp))
-            Text("$actionLabel  →", Modifier.clip(RoundedCornerShape(22.dp)).background(campusLime).clickable(onClick = onAction).padding(horizontal = 16.dp, vertical = 11.dp), color = campusInk, style = MaterialTheme.typography.labelLarge)
+            Text("$actionLabel  →", Modifier.clip(RoundedCornerShape(22.dp)).background(CampusLime).clickable(onClick = onAction).padding(horizontal = 16.dp, vertical = 11.dp), color = CampusInk, style = MaterialTheme.typography.labelLarge)
         }
     }
 
@@ -196,14 +196,14 @@ private fun ActiveOrderCard(
                     "进行中",
                     Modifier
                         .clip(RoundedCornerShape(14.dp))
-                        .background(campusMint)
+                        .background(CampusMint)
                         .padding(horizontal = 10.dp, vertical = 5.dp),
-                    color = campusGreen,
+                    color = CampusGreen,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Spacer(Modifier.weight(1f))
                 if (order != null) {
-                    Text(homeOrderStatusLabel(order.status), color = campusGreen, style = MaterialTheme.typography.labelLarge)
+                    Text(homeOrderStatusLabel(order.status), color = CampusGreen, style = MaterialTheme.typography.labelLarge)
                 }
             }
             when {
@@ -247,7 +247,7 @@ private fun MembershipPromo(
     onClick: () -> Unit,
     onRetry: () -> Unit,
 ) = Row(
-    Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(campusGreen).clickable(onClick = onClick).padding(20.dp),
+    Modifier.fillMaxWidth().clip(RoundedCornerShape(24.dp)).background(CampusGreen).clickable(onClick = onClick).padding(20.dp),
     verticalAlignment = Alignment.CenterVertically,
 ) {
     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(5.dp)) {
@@ -262,17 +262,17 @@ private fun MembershipPromo(
                 Text(membership.planTitle, color = Color.White.copy(alpha = .8f), style = MaterialTheme.typography.bodySmall)
                 Text(
                     "剩余 ${membership.remainingTrips} / ${membership.totalTrips} 次 · 有效期至 ${membership.expiresAt.take(10)}",
-                    color = campusLime,
+                    color = CampusLime,
                     style = MaterialTheme.typography.labelLarge,
                 )
             }
             else -> {
                 Text("当前未开通月卡", color = Color.White.copy(alpha = .8f), style = MaterialTheme.typography.bodySmall)
-                Text("查看可选套餐", color = campusLime, style = MaterialTheme.typography.labelLarge)
+                Text("查看可选套餐", color = CampusLime, style = MaterialTheme.typography.labelLarge)
             }
         }
     }
-    Icon(Icons.Filled.LocalShipping, null, Modifier.size(42.dp), campusLime)
+    Icon(Icons.Filled.LocalShipping, null, Modifier.size(42.dp), CampusLime)
 }
 
 /**

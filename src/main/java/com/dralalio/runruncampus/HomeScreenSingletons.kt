@@ -26,6 +26,6 @@ object HomeScreenSingletons {
      * Same text as reloadButtonLabel; only the color differs.
      */
     val reloadLimeButtonLabel: @Composable RowScope.() -> Unit = {
-        Text("重新加载", color = campusLime)
+        Text("重新加载", color = CampusLime)
     }
 }

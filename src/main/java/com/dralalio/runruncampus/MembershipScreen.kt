@@ -65,18 +65,18 @@ fun MembershipScreen(padding: PaddingValues) {
     )
 }
 
-@Composable private fun CurrentPass(){ Card(shape=RoundedCornerShape(26.dp),colors=CardDefaults.cardColors(containerColor=campusInk)){
- Column(Modifier.background(Brush.linearGradient(listOf(campusInk,campusGreen))).padding(20.dp)){
-  Row(verticalAlignment=Alignment.CenterVertically){Icon(Icons.Filled.Star,null,tint=campusLime);Spacer(Modifier.width(8.dp));
+@Composable private fun CurrentPass(){ Card(shape=RoundedCornerShape(26.dp),colors=CardDefaults.cardColors(containerColor=CampusInk)){
+ Column(Modifier.background(Brush.linearGradient(listOf(CampusInk,CampusGreen))).padding(20.dp)){
+  Row(verticalAlignment=Alignment.CenterVertically){Icon(Icons.Filled.Star,null,tint=CampusLime);Spacer(Modifier.width(8.dp));
    Text("校园跑腿 Pass",color=Color.White,style=MaterialTheme.typography.titleMedium,fontWeight=FontWeight.Bold);Spacer(Modifier.weight(1f));Badge{Text("待激活")}}
   Spacer(Modifier.height(22.dp)); Text("剩余 0 次",color=Color.White,style=MaterialTheme.typography.headlineLarge,fontWeight=FontWeight.Bold)
   Text("到期 —",color=Color.White.copy(.72f),style=MaterialTheme.typography.bodySmall)
-  Spacer(Modifier.height(18.dp)); LinearProgressIndicator({0f},Modifier.fillMaxWidth(),color=campusLime,trackColor=Color.White.copy(.25f))
+  Spacer(Modifier.height(18.dp)); LinearProgressIndicator({0f},Modifier.fillMaxWidth(),color=CampusLime,trackColor=Color.White.copy(.25f))
  }
 }}
 
-@Composable private fun PlanCard(plan:MembershipPlan,onClick:()->Unit){ Card(Modifier.fillMaxWidth().clickable(onClick=onClick),colors=CardDefaults.cardColors(containerColor=if(plan.title=="学生月卡") campusLime.copy(.38f)else Color.White)){
- Row(Modifier.padding(15.dp),verticalAlignment=Alignment.CenterVertically){Icon(Icons.Filled.ConfirmationNumber,null,modifier=Modifier.size(42.dp).background(plan.accent,CircleShape).padding(10.dp),tint=campusInk)
+@Composable private fun PlanCard(plan:MembershipPlan,onClick:()->Unit){ Card(Modifier.fillMaxWidth().clickable(onClick=onClick),colors=CardDefaults.cardColors(containerColor=if(plan.title=="学生月卡") CampusLime.copy(.38f)else Color.White)){
+ Row(Modifier.padding(15.dp),verticalAlignment=Alignment.CenterVertically){Icon(Icons.Filled.ConfirmationNumber,null,modifier=Modifier.size(42.dp).background(plan.accent,CircleShape).padding(10.dp),tint=CampusInk)
   Spacer(Modifier.width(13.dp)); Column(Modifier.weight(1f),verticalArrangement=Arrangement.spacedBy(3.dp)){
    Text(plan.title,style=MaterialTheme.typography.titleSmall); Text("${plan.trips} 次 · ${plan.note}",color=Color.Gray,style=MaterialTheme.typography.bodySmall)
   }

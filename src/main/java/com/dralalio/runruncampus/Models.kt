@@ -7,9 +7,9 @@ const val packageSelectionRule =
     "按本次全部包裹合计判断；直接对照实物示例和搬运形态，介于两档时选择更高档。"
 
 val membershipPlans = listOf(
-    MembershipPlan("轻享卡", 10, 16, "适合偶尔点餐", campusMint),
-    MembershipPlan("学生月卡", 20, 29, "最受欢迎", campusLime),
-    MembershipPlan("宿舍搭子", 30, 39, "30 次大额套餐", campusYellow)
+    MembershipPlan("轻享卡", 10, 16, "适合偶尔点餐", CampusMint),
+    MembershipPlan("学生月卡", 20, 29, "最受欢迎", CampusLime),
+    MembershipPlan("宿舍搭子", 30, 39, "30 次大额套餐", CampusYellow)
 )
 
 /**

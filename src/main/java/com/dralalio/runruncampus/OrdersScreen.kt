@@ -63,7 +63,7 @@ private fun CampusMap() {
             .fillMaxWidth()
             .height(270.dp)
             .clip(RoundedCornerShape(26.dp))
-            .background(campusMint.copy(alpha = 0.4f)),
+            .background(CampusMint.copy(alpha = 0.4f)),
     ) {
         // The canvas is inset 26.dp, the same as the corner radius, so the route and markers never
         // reach the clipped corners.
@@ -77,11 +77,11 @@ private fun CampusMap() {
             }
             // Widths here are raw pixels, not dp. Dashes are 16 px on and 14 px off, and round
             // caps add half the 9 px stroke to each end, so the visible gaps are narrower than 14.
-            drawPath(route, campusGreen, style = Stroke(9f, cap = StrokeCap.Round, join = StrokeJoin.Round, pathEffect = PathEffect.dashPathEffect(floatArrayOf(16f, 14f))))
+            drawPath(route, CampusGreen, style = Stroke(9f, cap = StrokeCap.Round, join = StrokeJoin.Round, pathEffect = PathEffect.dashPathEffect(floatArrayOf(16f, 14f))))
             // Both markers are drawn after the route so they sit on top of it. Their centres
             // repeat the route's start and end fractions, so they stay on the line's ends at any
             // size.
-            drawCircle(campusLime, 16f, Offset(size.width * 0.08f, size.height * 0.82f))
+            drawCircle(CampusLime, 16f, Offset(size.width * 0.08f, size.height * 0.82f))
             drawCircle(Color.White, 16f, Offset(size.width * 0.92f, size.height * 0.12f))
         }
         // Labels are placed by list position, and every index above 4 falls to BottomEnd. A
@@ -95,13 +95,13 @@ private fun CampusMap() {
                 4 -> Alignment.BottomCenter
                 else -> Alignment.BottomEnd
             }
-            Text(text, Modifier.align(alignment).padding(18.dp), color = campusGreen, style = MaterialTheme.typography.labelSmall)
+            Text(text, Modifier.align(alignment).padding(18.dp), color = CampusGreen, style = MaterialTheme.typography.labelSmall)
         }
         Column(Modifier.align(Alignment.Center), horizontalAlignment = Alignment.CenterHorizontally) {
             // The modifiers run in order: clip, then fill, then padding. The lime circle is 34.dp
             // and the glyph inside is 24.dp.
-            Icon(Icons.Filled.DirectionsBike, null, Modifier.size(34.dp).clip(CircleShape).background(campusLime).padding(5.dp), tint = campusInk)
-            Text("距离你 280m", Modifier.background(Color.White, RoundedCornerShape(12.dp)).padding(horizontal = 8.dp, vertical = 4.dp), color = campusInk, style = MaterialTheme.typography.labelSmall)
+            Icon(Icons.Filled.DirectionsBike, null, Modifier.size(34.dp).clip(CircleShape).background(CampusLime).padding(5.dp), tint = CampusInk)
+            Text("距离你 280m", Modifier.background(Color.White, RoundedCornerShape(12.dp)).padding(horizontal = 8.dp, vertical = 4.dp), color = CampusInk, style = MaterialTheme.typography.labelSmall)
         }
     }
 }
@@ -116,7 +116,7 @@ private fun DeliverySummary(order: CampusOrder) {
                 Text("骑手正在赶来", style = MaterialTheme.typography.titleMedium)
                 Text("预计 ${order.etaMinutes} 分钟到达 · ${order.destination}", color = Color.Gray, style = MaterialTheme.typography.bodySmall)
             }
-            Icon(Icons.Filled.DirectionsBike, null, Modifier.size(34.dp), tint = campusGreen)
+            Icon(Icons.Filled.DirectionsBike, null, Modifier.size(34.dp), tint = CampusGreen)
         }
     }
 }
@@ -128,12 +128,12 @@ private fun PickupProof(order: CampusOrder) {
         Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
             Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                 // The 18.dp padding leaves a 36.dp glyph inside the 72.dp tile.
-                Icon(Icons.Filled.ShoppingBag, null, Modifier.size(72.dp).clip(RoundedCornerShape(18.dp)).background(campusLime).padding(18.dp), tint = campusInk)
+                Icon(Icons.Filled.ShoppingBag, null, Modifier.size(72.dp).clip(RoundedCornerShape(18.dp)).background(CampusLime).padding(18.dp), tint = CampusInk)
                 Spacer(Modifier.width(14.dp))
                 Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
                     Text("${order.merchant} · #${order.code}", style = MaterialTheme.typography.titleSmall)
                     Text("代取员已在东门核对订单，并拍照回传。", color = Color.Gray, style = MaterialTheme.typography.bodySmall)
-                    Text("12:34", color = campusGreen, style = MaterialTheme.typography.labelLarge)
+                    Text("12:34", color = CampusGreen, style = MaterialTheme.typography.labelLarge)
                 }
             }
         }
@@ -148,8 +148,8 @@ private fun DeliveryTimeline() {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The first two steps (index < 2) show as done with a tick. Only the last one gets
                 // the dark badge with its step number.
-                Box(Modifier.size(28.dp).clip(CircleShape).background(if (index < 2) campusMint else campusInk), contentAlignment = Alignment.Center) {
-                    Text(if (index < 2) "✓" else "3", color = if (index < 2) campusGreen else campusLime, style = MaterialTheme.typography.labelLarge)
+                Box(Modifier.size(28.dp).clip(CircleShape).background(if (index < 2) CampusMint else CampusInk), contentAlignment = Alignment.Center) {
+                    Text(if (index < 2) "✓" else "3", color = if (index < 2) CampusGreen else CampusLime, style = MaterialTheme.typography.labelLarge)
                 }
                 Spacer(Modifier.width(13.dp))
                 Column {

@@ -86,7 +86,7 @@ fun ProfileScreen(
                         // taken over zero ratings.
                         rating.ratingCount == 0L -> Text("暂无订单评价", color = Color.Gray)
                         else -> {
-                            Text("${rating.averageScore} / 5.0", color = campusGreen, style = MaterialTheme.typography.headlineSmall)
+                            Text("${rating.averageScore} / 5.0", color = CampusGreen, style = MaterialTheme.typography.headlineSmall)
                             Text("共 ${rating.ratingCount} 条评价", color = Color.Gray, style = MaterialTheme.typography.bodySmall)
                         }
                     }
@@ -144,13 +144,13 @@ private fun ProfileHeader(session: AppSession) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         // With a 58dp circle and 14dp padding on each side, the person glyph is drawn at 58 − 2 ×
         // 14 = 30dp.
-        Icon(Icons.Filled.Person, null, Modifier.size(58.dp).background(campusLime, CircleShape).padding(14.dp), tint = campusInk)
+        Icon(Icons.Filled.Person, null, Modifier.size(58.dp).background(CampusLime, CircleShape).padding(14.dp), tint = CampusInk)
         Spacer(Modifier.width(14.dp))
         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(session.displayName, style = MaterialTheme.typography.titleMedium)
             Text(session.phone, color = Color.Gray, style = MaterialTheme.typography.bodySmall)
             // Every role other than COURIER is labelled as a user account.
-            Text(if (session.role == AccountRole.COURIER) "骑手账号" else "用户账号", color = campusGreen, style = MaterialTheme.typography.labelLarge)
+            Text(if (session.role == AccountRole.COURIER) "骑手账号" else "用户账号", color = CampusGreen, style = MaterialTheme.typography.labelLarge)
         }
     }
 }
@@ -169,7 +169,7 @@ private fun SettingsCard(items: List<Pair<ImageVector, String>>, clickActions: M
                         .padding(17.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Icon(icon, null, tint = campusGreen)
+                    Icon(icon, null, tint = CampusGreen)
                     Spacer(Modifier.width(14.dp))
                     Text(title, Modifier.weight(1f))
                     Text("›", color = Color.Gray, style = MaterialTheme.typography.titleLarge)

@@ -223,7 +223,7 @@ fun SecuritySessionsScreen(
                         )
                         // The current device gets a label instead of the sign-out button below.
                         if (item.current) {
-                            Text("当前设备", color = campusGreen, style = MaterialTheme.typography.labelLarge)
+                            Text("当前设备", color = CampusGreen, style = MaterialTheme.typography.labelLarge)
                         }
                     }
                     Text(sessionClientLabel(item.clientType), color = Color.Gray)
