@@ -28,7 +28,7 @@ object CampusApiClient {
     private fun createApi(): CampusApi {
         val client = OkHttpClient.Builder().build()
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.errand-service.example/")
+            .baseUrl(System.getProperty("runruncampus.api") ?: "https://api.errand-service.example/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
