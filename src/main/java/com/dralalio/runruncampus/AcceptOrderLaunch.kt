@@ -14,12 +14,12 @@ internal class AcceptOrderLaunch(
     private val authorization: String,
     private val order: RemoteOrder,
     private val refreshKey: MutableIntState,
-    private val errorMessage: MutableState<String>
+    private val errorMessage: MutableState<String?>
 ) : (() -> Unit) {
     override fun invoke() {
         scope.launch {
             runCatching {
-                CampusApiClient.api.acceptOrder(authorization = authorization, orderId = order.id)
+                CampusApiClient.api.acceptOrder(authorization = authorization, id = order.id)
             }.onSuccess {
                 refreshKey.intValue += 1
             }.onFailure {

@@ -38,8 +38,10 @@ import kotlinx.coroutines.launch
 internal fun AddressScreen(padding: PaddingValues, session: AppSession, onBack: () -> Unit) {
     var addresses by remember { mutableStateOf(emptyList<RemoteAddress>()) }
     var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var reload by remember { mutableIntStateOf(0) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val reloadState = remember { mutableIntStateOf(0) }
+    var reload by reloadState
     var editing by remember { mutableStateOf<RemoteAddress?>(null) }
     var showEditor by remember { mutableStateOf(false) }
     var label by remember { mutableStateOf("") }
@@ -116,7 +118,7 @@ internal fun AddressScreen(padding: PaddingValues, session: AppSession, onBack: 
                         if (!address.defaultAddress) {
                             OutlinedButton(onClick = {
                                 scope.launch {
-                                    runCatching { CampusApiClient.api.setDefault(auth, address.id) }
+                                    runCatching { CampusApiClient.api.setDefaultAddress(auth, address.id) }
                                         .onSuccess { reload += 1 }
                                         .onFailure { error = it.message ?: "设置失败" }
                                 }
@@ -152,7 +154,7 @@ internal fun AddressScreen(padding: PaddingValues, session: AppSession, onBack: 
                             // A non-null editing value sends an update for that id. A null value
                             // adds a new address.
                             editing?.let { CampusApiClient.api.updateAddress(auth, it.id, request) }
-                                ?: CampusApiClient.api.addAddress(auth, request)
+                                ?: CampusApiClient.api.createAddress(auth, request)
                         }.onSuccess {
                             // Success closes the dialog and reloads. On failure the dialog stays
                             // open with the typed values, and the message shows at the foot of the
@@ -197,16 +199,28 @@ internal fun AddressScreen(padding: PaddingValues, session: AppSession, onBack: 
             confirmButton = {
                 Button(onClick = {
                     deleting = null
-                    scope.launch {
-                        runCatching { CampusApiClient.api.deleteAddress(auth, address.id) }
-                            .onSuccess { reload += 1 }
-                            .onFailure { error = it.message ?: "删除失败" }
-                    }
+                    scope.launch { deleteAddress(auth, address, reloadState, errorState) }
                 }) { Text("删除") }
             },
             dismissButton = { TextButton(onClick = { deleting = null }) { Text("取消") } },
             title = { Text("删除地址") },
             text = { Text("确认删除“${address.label}”？") }
         )
+    }
+}
+
+@Composable
+private fun InlineState(text: String) {
+    Text(text, color = Color.Gray)
+}
+
+@Composable
+private fun StatePanel(title: String, message: String, actionLabel: String, onAction: () -> Unit) {
+    Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
+        Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(title, style = MaterialTheme.typography.titleMedium)
+            Text(message, color = Color.Gray)
+            TextButton(onClick = onAction) { Text(actionLabel) }
+        }
     }
 }

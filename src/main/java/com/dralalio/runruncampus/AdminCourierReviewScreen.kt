@@ -7,21 +7,20 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -36,11 +35,17 @@ internal fun AdminCourierReviewScreen(session: AppSession, onLogout: () -> Unit)
     )
   }
   var loading by remember { mutableStateOf(true) }
-  var processingId by remember { mutableStateOf<Long?>(null) }
-  var selected by remember { mutableStateOf<RemoteCourierCertification?>(null) }
-  var rejectReason by remember { mutableStateOf("") }
-  var errorMessage by remember { mutableStateOf<String?>(null) }
-  var refreshCount by remember { mutableIntStateOf(0) }
+  // The holders are handed to the card pieces and the rejection task, which write them directly.
+  val processingIdState = remember { mutableStateOf<Long?>(null) }
+  val selectedState = remember { mutableStateOf<RemoteCourierCertification?>(null) }
+  val rejectReasonState = remember { mutableStateOf("") }
+  val errorMessageState = remember { mutableStateOf<String?>(null) }
+  val refreshCountState = remember { mutableIntStateOf(0) }
+  var processingId by processingIdState
+  var selected by selectedState
+  var rejectReason by rejectReasonState
+  var errorMessage by errorMessageState
+  var refreshCount by refreshCountState
   val scope = rememberCoroutineScope()
   val authorization = "Bearer ${session.token}"
 
@@ -72,43 +77,11 @@ internal fun AdminCourierReviewScreen(session: AppSession, onLogout: () -> Unit)
 
     // Keys must be unique within the list, so a missing id falls back to courierId. Rows without
     // an id render, but their approve and confirm clicks return before sending anything.
-    items(applications, key = { it.id ?: it.courierId }) { courier ->
-      Card(modifier = Modifier.fillMaxWidth()) {
-        Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-          Text(
-            courier.courierName,
-            style = MaterialTheme.typography.titleMedium,
-            fontWeight = FontWeight.Bold
-          )
-          // take(10) shows at most the first 10 characters and returns shorter strings whole.
-          Text("证件：${courier.documentType} · 有效期至 ${courier.documentExpiryAt.take(10)}")
-          Text("提交时间：${courier.createdAt.take(16)}", color = Color.Gray)
-          Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            // One shared processingId disables every approve and reject button while any single
-            // request is in flight, so only one audit runs at a time.
-            Button(enabled = processingId == null, onClick = {
-              val id = courier.id ?: return@Button
-              processingId = id
-              scope.launch {
-                runCatching {
-                  CampusApiClient.api.approveCourierCertification(
-                    authorization,
-                    id
-                  )
-                }
-                  .onSuccess { refreshCount += 1 }
-                  .onFailure { errorMessage = it.message ?: "认证通过失败" }
-                // Cleared after success and failure alike, so the buttons always re-enable.
-                processingId = null
-              }
-            }) { Text(if (processingId == courier.id) "处理中…" else "通过") }
-            OutlinedButton(enabled = processingId == null, onClick = {
-              selected = courier
-              rejectReason = ""
-            }) { Text("驳回") }
-          }
-        }
-      }
+    items(applications.size, key = { applications[it].id ?: applications[it].courierId }) { index ->
+      CourierCertificationItem(
+        applications, index, scope, authorization, processingIdState, refreshCountState,
+        errorMessageState, selectedState, rejectReasonState
+      )
     }
   }
 
@@ -136,16 +109,10 @@ internal fun AdminCourierReviewScreen(session: AppSession, onLogout: () -> Unit)
             val id = target.id ?: return@Button
             processingId = id
             scope.launch {
-              runCatching {
-                CampusApiClient.api.rejectCourierCertification(
-                  authorization,
-                  id,
-                  CourierAuditRequest(rejectReason)
-                )
-              }
-                .onSuccess { selected = null; refreshCount += 1 }
-                .onFailure { errorMessage = it.message ?: "驳回失败" }
-              processingId = null
+              CourierRejectionTask(
+                authorization, id, rejectReasonState, selectedState, refreshCountState,
+                errorMessageState, processingIdState
+              ).rejectCertification()
             }
           }
         ) { Text(if (processingId == target.id) "处理中…" else "确认驳回") }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.ApproveCourierButtonLabel(
+internal fun RowScope.ApproveCourierButtonLabel(
     application: RemoteCourierCertification,
     processingId: MutableState<Long?>
 ) {

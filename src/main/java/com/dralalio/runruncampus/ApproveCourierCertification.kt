@@ -7,7 +7,7 @@ suspend fun approveCourierCertification(
     authorization: String,
     id: Long,
     revision: MutableIntState,
-    errorMessage: MutableState<String>,
+    errorMessage: MutableState<String?>,
     processingId: MutableState<Long?>
 ) {
     runCatching { CampusApiClient.api.approveCourierCertification(authorization, id) }

@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ApproveCourierClickAction(
+internal class ApproveCourierClickAction(
     private val application: RemoteCourierCertification,
     private val scope: CoroutineScope,
     private val processingId: MutableState<Long?>,
     private val authorization: String,
     private val revision: MutableIntState,
-    private val errorMessage: MutableState<String>
+    private val errorMessage: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Applications without an id cannot be approved, so the click does nothing and no row is

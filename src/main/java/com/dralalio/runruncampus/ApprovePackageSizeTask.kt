@@ -3,7 +3,7 @@ package com.dralalio.runruncampus
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class ApprovePackageSizeTask(
+internal class ApprovePackageSizeTask(
     private val authorization: String,
     private val order: RemoteOrder,
     private val packageSizeOrder: MutableState<RemoteOrder?>,

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 
 object CampusPush {
     /**
@@ -25,10 +26,12 @@ object CampusPush {
     @Synchronized
     fun initialize(application: Application) {
         createNotificationChannel(application)
+        if (!initialized) PushServiceFactory.init(application)
+        initialized = true
     }
 
     fun unbind(onComplete: () -> Unit) {
-        onComplete()
+        PushServiceFactory.getCloudPushService().unbindAccount(CampusPushUnbindCallback(onComplete))
     }
 
     /**
@@ -54,5 +57,7 @@ object CampusPush {
     }
 
     fun registerAndBind(context: Context, userId: Long) {
+        val pushService = PushServiceFactory.getCloudPushService()
+        pushService.register(context, CampusPushRegisterAndBindCallback(pushService, userId.toString()))
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
  * Composable lambdas of AddressScreen that capture nothing, created once and
  * shared so that they are not re-allocated on every recomposition.
  */
-internal object `ComposableSingletons$AddressScreenKt` {
+internal object ComposableSingletonsAddressScreenKt {
     /**
      * The first argument is the group key and must differ from every other key in this object.
      * False marks the lambda as untracked, which holds only because the body reads no state and

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 
 // Composable lambdas of AdminCourierReviewScreen, each created once under a fixed key.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$AdminCourierReviewScreenKt` {
+object ComposableSingletonsAdminCourierReviewScreenKt {
     /**
      * The cast adds the Composer and changed-flags Int parameters that a composable lambda takes
      * when invoked, with RowScope kept first as receiver.

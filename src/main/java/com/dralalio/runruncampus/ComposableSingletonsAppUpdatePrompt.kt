@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Composable lambdas of AppUpdatePrompt, each created once under a fixed key.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$AppUpdatePromptKt` {
+object ComposableSingletonsAppUpdatePromptKt {
     /**
      * Held in an object so that one instance is shared across compositions instead of a new lambda
      * being allocated each time.

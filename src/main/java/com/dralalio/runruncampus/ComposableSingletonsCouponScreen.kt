@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 
 // Composable lambdas of CouponScreen, each created once under a fixed key.
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$CouponScreenKt` {
+object ComposableSingletonsCouponScreenKt {
     /**
      * It is typed with Composer and Int so that callers can invoke it directly.
      */

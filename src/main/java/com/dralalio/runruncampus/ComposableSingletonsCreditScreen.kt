@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Color
  * Each lambda captures no state, so one shared instance per label is reused on every recomposition
  * instead of being rebuilt.
  */
-object `ComposableSingletons$CreditScreenKt` {
+object ComposableSingletonsCreditScreenKt {
   /**
    * RowScope lambdas fit only row-content slots such as button bodies; LazyItemScope ones only
    * lazy list items.

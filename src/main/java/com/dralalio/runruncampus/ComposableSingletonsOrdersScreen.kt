@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
  * Each value is built once and shared by every use. None captures state, so passing false for
  * tracking is enough, and the same instance survives recomposition.
  */
-internal object `ComposableSingletons$OrdersScreenKt` {
+internal object ComposableSingletonsOrdersScreenKt {
   internal val `lambda$-1489571777`: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(-1489571777, false) @Composable { _: LazyItemScope ->
     Text(text = "订单跟踪", style = MaterialTheme.typography.headlineMedium)

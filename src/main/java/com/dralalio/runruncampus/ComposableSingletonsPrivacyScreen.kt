@@ -12,7 +12,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Each integer passed to composableLambdaInstance is that lambda's group key. Two entries sharing
  * one would collide in composition, so every key stays distinct.
  */
-internal object `ComposableSingletons$PrivacyScreenKt` {
+internal object ComposableSingletonsPrivacyScreenKt {
   /**
    * RowScope entries fit row-content slots, and the scope argument is ignored.
    */

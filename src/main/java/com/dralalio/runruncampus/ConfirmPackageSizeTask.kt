@@ -3,10 +3,10 @@ package com.dralalio.runruncampus
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class ConfirmPackageSizeTask(
+internal class ConfirmPackageSizeTask(
     private val authorization: String,
     private val order: RemoteOrder,
-    private val selectedPackageServiceType: MutableState<String>,
+    private val selectedPackageServiceType: MutableState<String?>,
     private val packageSizeOrder: MutableState<RemoteOrder?>,
     private val refreshKey: MutableIntState,
     private val packageSizeError: MutableState<String?>,
@@ -19,7 +19,7 @@ private class ConfirmPackageSizeTask(
             CampusApiClient.api.confirmPackageSize(
                 authorization,
                 order.id,
-                ConfirmPackageSizeRequest(selectedPackageServiceType.value)
+                ConfirmPackageSizeRequest(selectedPackageServiceType.value ?: order.serviceType)
             )
         }.onSuccess {
             packageSizeOrder.value = null

@@ -87,22 +87,22 @@ fun CouponScreen(padding: PaddingValues, session: AppSession, onBack: () -> Unit
             Card {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                        Text("¥${formatCouponMoney(coupon.deductionCents)}", style = MaterialTheme.typography.headlineSmall)
-                        Text(coupon.status, style = MaterialTheme.typography.titleSmall)
+                        Text("¥${formatCouponMoney(coupon.discountCents)}", style = MaterialTheme.typography.headlineSmall)
+                        Text(if (coupon.used) "已使用" else if (coupon.expired) "已过期" else "可使用", style = MaterialTheme.typography.titleSmall)
                     }
-                    Text(coupon.name, style = MaterialTheme.typography.titleMedium)
-                    Text(
-                        "${coupon.merchantName} · ${coupon.couponType}",
+                    Text(coupon.title, style = MaterialTheme.typography.titleMedium)
+                    if (coupon.usedAt != null) Text(
+                        "使用于 ${formatCouponDate(coupon.usedAt)}",
                         style = MaterialTheme.typography.bodyMedium,
                         color = MaterialTheme.colorScheme.onSurfaceVariant
                     )
                     Text(
-                        "有效期 ${formatCouponDate(coupon.startsAt)} 至 ${formatCouponDate(coupon.expiresAt)}",
+                        "有效期至 ${formatCouponDate(coupon.expiresAt)}",
                         style = MaterialTheme.typography.bodySmall
                     )
                     // A minimum spend of zero or less is shown as no threshold.
-                    if (coupon.minSpendCents > 0) {
-                        Text("消费满${formatCouponMoney(coupon.minSpendCents)}元可用", style = MaterialTheme.typography.bodySmall)
+                    if (coupon.minimumOrderCents > 0) {
+                        Text("消费满${formatCouponMoney(coupon.minimumOrderCents)}元可用", style = MaterialTheme.typography.bodySmall)
                     } else {
                         Text("无门槛使用", style = MaterialTheme.typography.bodySmall)
                     }

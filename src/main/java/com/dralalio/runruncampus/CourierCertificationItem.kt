@@ -27,15 +27,15 @@ internal fun LazyItemScope.CourierCertificationItem(
     Card(colors = CardDefaults.cardColors(containerColor = Color.White)) {
         // The mutable states are passed through, not read, so the card content can change state
         // that every row of the list shares.
-        CourierCertificationCardContent(
+        with(CourierReviewCardContent(
             certification = certification,
-            coroutineScope = coroutineScope,
+            scope = coroutineScope,
             authorization = authorization,
             processingId = processingId,
             revision = revision,
             errorMessage = errorMessage,
             rejectionApplication = rejectionApplication,
             rejectionReason = rejectionReason,
-        )
+        )) { CardContent() }
     }
 }

@@ -36,7 +36,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -76,12 +76,12 @@ fun CourierCertificationScreen(padding: PaddingValues, session: AppSession, onBa
                     val image = MultipartBody.Part.createFormData(
                         "file",
                         photoFile.name,
-                        RequestBody.create(MediaType.parse("image/jpeg"), photoFile)
+                        RequestBody.create("image/jpeg".toMediaTypeOrNull(), photoFile)
                     )
                     CampusApiClient.api.uploadStudentCard(
                         authorization = authorization,
-                        certificationId = applicationId,
-                        image = image
+                        id = applicationId,
+                        file = image
                     )
                 }.onSuccess { latest ->
                     certification = latest

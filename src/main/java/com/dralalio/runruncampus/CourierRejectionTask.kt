@@ -3,7 +3,7 @@ package com.dralalio.runruncampus
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class CourierRejectionTask(
+internal class CourierRejectionTask(
     private val authorization: String,
     private val id: Long,
     private val rejectionReason: MutableState<String>,

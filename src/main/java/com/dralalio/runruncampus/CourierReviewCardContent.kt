@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds no state of its own; every mutable holder is passed in and shared, so writes here are seen
  * by whoever owns them.
  */
-private class CourierReviewCardContent(
+internal class CourierReviewCardContent(
     private val certification: RemoteCourierCertification,
     private val scope: CoroutineScope,
     private val authorization: String,
@@ -63,8 +63,8 @@ private class CourierReviewCardContent(
                 // or card builds a fresh one.
                 Button(
                     onClick = remember(certification, scope, authorization) {
-                        CourierApproveAction(
-                            certification = certification,
+                        ApproveCourierClickAction(
+                            application = certification,
                             scope = scope,
                             processingId = processingId,
                             authorization = authorization,
@@ -74,21 +74,20 @@ private class CourierReviewCardContent(
                     },
                     enabled = processingId.value == null &&
                             certification.photoUploaded,
-                    content = CourierApproveLabel(
-                        certification = certification,
-                        processingId = processingId
-                    )
+                    content = {
+                        ApproveCourierButtonLabel(application = certification, processingId = processingId)
+                    }
                 )
                 TextButton(
                     onClick = remember(certification) {
-                        CourierRejectAction(
-                            certification = certification,
+                        RejectCourierClickAction(
+                            application = certification,
                             rejectionApplication = rejectionApplication,
                             rejectionReason = rejectionReason
                         )
                     },
                     enabled = processingId.value == null,
-                    content = rejectButtonLabel
+                    content = { Text("驳回") }
                 )
             }
         }

@@ -1,5 +1,6 @@
 package com.dralalio.runruncampus
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -8,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -21,6 +23,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import java.time.Instant
@@ -55,7 +59,7 @@ fun CreditScreen(padding: PaddingValues, session: AppSession, onBack: () -> Unit
         error = null
         runCatching { CampusApiClient.api.myCredit("Bearer ${session.token}") }
             .onSuccess { profile = it }
-            .onFailure { error = apiMessage(it, "信用记录加载失败，请稍后重试") }
+            .onFailure { error = it.apiMessage("信用记录加载失败，请稍后重试") }
     }
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(padding),
@@ -133,3 +137,13 @@ private fun RemoteCreditEventType.creditEventTypeLabel(): String = when (this) {
 private fun formatCreditTime(value: String): String = runCatching {
     DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault()).format(Instant.parse(value))
 }.getOrDefault(value)
+
+@Composable
+private fun DashboardPanel(title: String, subtitle: String, colors: List<Color>) =
+    Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(26.dp)).background(Brush.linearGradient(colors)).padding(22.dp)) {
+        Text(title, color = CampusInk, style = MaterialTheme.typography.titleSmall)
+        Text(subtitle, color = CampusInk, style = MaterialTheme.typography.headlineMedium)
+    }
+
+@Composable
+private fun CosmicSectionTitle(title: String) = Text(title, style = MaterialTheme.typography.titleLarge)

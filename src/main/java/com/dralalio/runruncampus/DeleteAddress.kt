@@ -7,7 +7,7 @@ internal suspend fun deleteAddress(
     authorization: String,
     address: RemoteAddress,
     refreshAddressListRequest: MutableIntState,
-    requestMessage: MutableState<String>,
+    requestMessage: MutableState<String?>,
 ) {
     // The list reloads only when the delete succeeds.
     runCatching {

@@ -127,7 +127,7 @@ fun FeedbackScreen(
                             runCatching {
                                 CampusApiClient.api.submitFeedback(
                                     authorization,
-                                    CreateFeedbackPayload(
+                                    CreateFeedbackRequest(
                                         type = selectedType,
                                         content = draft.trim()
                                     )
@@ -165,11 +165,11 @@ fun FeedbackScreen(
                 Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(feedbackTypeLabel(item.type), Modifier.weight(1f), fontWeight = FontWeight.Bold)
-                        Text(feedbackStatusLabel(item.status), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
+                        Text(feedbackStatusLabel(item.handlingStatus), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold)
                     }
                     Text(item.content)
                     Text(formatFeedbackTime(item.createdAt), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = MaterialTheme.typography.bodySmall.fontSize)
-                    if (!item.reply.isNullOrBlank()) Text("回复：${item.reply}", color = MaterialTheme.colorScheme.primary)
+                    if (!item.resolution.isNullOrBlank()) Text("回复：${item.resolution}", color = MaterialTheme.colorScheme.primary)
                 }
             }
         }
@@ -180,7 +180,7 @@ fun FeedbackScreen(
  * The exhaustive when has no else branch, so adding a RemoteFeedbackType entry fails to compile
  * until a label is added here.
  */
-private fun feedbackTypeLabel(type: RemoteFeedbackType) = when (type) {
+internal fun feedbackTypeLabel(type: RemoteFeedbackType) = when (type) {
     RemoteFeedbackType.FUNCTION -> "功能问题"
     RemoteFeedbackType.ACCOUNT -> "账号问题"
     RemoteFeedbackType.OTHER -> "其他"
@@ -189,14 +189,14 @@ private fun feedbackTypeLabel(type: RemoteFeedbackType) = when (type) {
 /**
  * The same applies to RemoteFeedbackStatus: a new status needs a label here.
  */
-private fun feedbackStatusLabel(status: RemoteFeedbackStatus) = when (status) {
+internal fun feedbackStatusLabel(status: RemoteFeedbackStatus) = when (status) {
     RemoteFeedbackStatus.PENDING -> "待处理"
     RemoteFeedbackStatus.PROCESSING -> "处理中"
     RemoteFeedbackStatus.RESOLVED -> "已解决"
 }
 
 // Falls back to the raw value when it is not an ISO-8601 instant.
-private fun formatFeedbackTime(value: String): String = runCatching {
+internal fun formatFeedbackTime(value: String): String = runCatching {
     // This uses the device's zone: an instant at 08:30Z shows as 16:30 on a UTC+8 device.
     Instant.parse(value).atZone(ZoneId.systemDefault())
         .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))

@@ -46,8 +46,8 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 
 val homeServices = listOf(
-    ServiceTile("外卖代取", "¥2 起", Icons.Filled.DeliveryDining, CampusLime, PickupKind.TAKEOUT, null),
-    ServiceTile("快递代取", "¥1 起", Icons.Filled.LocalShipping, CampusMint, PickupKind.PACKAGE, null),
+    ServiceTile("外卖代取", "¥2 起", Icons.Filled.DeliveryDining, CampusLime, PickupKind.TAKEOUT),
+    ServiceTile("快递代取", "¥1 起", Icons.Filled.LocalShipping, CampusMint, PickupKind.PACKAGE),
 )
 
 @Composable
@@ -173,6 +173,22 @@ private fun HeroCard(title: String, subtitle: String, actionLabel: String, onAct
         }
     }
 
+/**
+ * A tile without a pickup kind opens nothing; couriers never reach the tiles (see HomeScreen).
+ */
+@Composable
+private fun HomeServiceItem(tile: ServiceTile, session: AppSession, onCreate: (PickupKind) -> Unit) =
+    Column(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(tile.color)
+            .clickable(enabled = session.role == AccountRole.CUSTOMER && tile.pickupKind != null) { tile.pickupKind?.let(onCreate) }
+            .padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(4.dp),
+    ) {
+        Icon(tile.icon, null, Modifier.size(24.dp), CampusInk)
+        Text(tile.label, color = CampusInk, style = MaterialTheme.typography.titleSmall)
+        Text(tile.price, color = CampusGreen, style = MaterialTheme.typography.labelMedium)
+    }
+
 @Composable
 private fun ActiveOrderCard(
     order: RemoteOrder?,
@@ -290,7 +306,7 @@ fun selectHomeActiveOrder(orders: List<RemoteOrder>): RemoteOrder? = orders.firs
  * Exhaustive over RemoteOrderStatus, so adding a status fails to compile until it gets a label
  * here.
  */
-private fun homeOrderStatusLabel(status: RemoteOrderStatus): String = when (status) {
+internal fun homeOrderStatusLabel(status: RemoteOrderStatus): String = when (status) {
     RemoteOrderStatus.PENDING_ASSIGNMENT -> "等待接单"
     RemoteOrderStatus.PENDING_REASSIGNMENT -> "等待运营改派"
     RemoteOrderStatus.ACCEPTED -> "骑手已接单"

@@ -21,7 +21,7 @@ fun LazyItemScope.LiveMembershipPlanItem(
     val onSelect = remember(plan) { { selectedPlanDelegate.value = plan } }
     LivePlanCard(
         plan = plan,
-        purchaseEnabled = purchaseEnabled,
-        onSelect = onSelect,
+        enabled = purchaseEnabled,
+        onClick = onSelect,
     )
 }

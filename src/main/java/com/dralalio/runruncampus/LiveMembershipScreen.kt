@@ -1,5 +1,9 @@
 package com.dralalio.runruncampus
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -40,9 +44,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.dralalio.runruncampus.wxapi.WXPayEntryActivity
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -65,11 +71,16 @@ fun LiveMembershipScreen(padding: PaddingValues, session: AppSession) {
 
     var overview by remember { mutableStateOf<RemoteMembershipOverview?>(null) }
     var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var selectedPlan by remember { mutableStateOf<RemoteMembershipPlan?>(null) }
-    var processing by remember { mutableStateOf(false) }
-    var resumeOrderId by remember { mutableStateOf<String?>(null) }
-    var refreshToken by remember { mutableIntStateOf(0) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val selectedPlanState = remember { mutableStateOf<RemoteMembershipPlan?>(null) }
+    var selectedPlan by selectedPlanState
+    val processingState = remember { mutableStateOf(false) }
+    var processing by processingState
+    val resumeOrderIdState = remember { mutableStateOf<String?>(null) }
+    var resumeOrderId by resumeOrderIdState
+    val refreshTokenState = remember { mutableIntStateOf(0) }
+    var refreshToken by refreshTokenState
 
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -84,27 +95,29 @@ fun LiveMembershipScreen(padding: PaddingValues, session: AppSession) {
         val observer = LifecycleEventObserver { _, event ->
             val orderId = resumeOrderId
             if (event == Lifecycle.Event.ON_RESUME && orderId != null) {
-                scope.launch {
-                    resumePendingWechatPayment(
-                        bearer = bearer,
-                        orderId = orderId,
-                        onStillPending = { error = "微信还在处理这笔月卡支付，稍后会自动刷新。" },
-                        onRefresh = { refreshToken += 1 },
-                        onOrderConsumed = { resumeOrderId = null },
-                        onError = { message ->
-                            error = message
-                            resumeOrderId = null
-                        }
-                    )
-                }
+                scope.launch { observePaymentStatus(bearer, orderId, resumeOrderIdState, refreshTokenState, errorState) }
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
+    // WXPayEntryActivity broadcasts when WeChat returns; the pending payment is then checked at once.
+    DisposableEffect(context, bearer) {
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(receiverContext: Context, intent: Intent) {
+                val orderId = resumeOrderId ?: return
+                scope.launch { observePaymentStatus(bearer, orderId, resumeOrderIdState, refreshTokenState, errorState) }
+            }
+        }
+        ContextCompat.registerReceiver(
+            context, receiver, IntentFilter(WXPayEntryActivity.ACTION_PAYMENT_RETURNED), ContextCompat.RECEIVER_NOT_EXPORTED
+        )
+        onDispose { context.unregisterReceiver(receiver) }
+    }
+
     // Reloads when the token changes or refreshToken is bumped, either by the refresh button or by
-    // onRefresh after a payment check. On failure the previous overview stays on screen and only
+    // a payment check. On failure the previous overview stays on screen and only
     // the error text is set; a later success clears the error.
     LaunchedEffect(session.token, refreshToken) {
         loading = true
@@ -180,36 +193,9 @@ fun LiveMembershipScreen(padding: PaddingValues, session: AppSession) {
                     onClick = {
                         processing = true
                         scope.launch {
-                            // The order is created first, and its id is then used to fetch the
-                            // WeChat payment parameters for that same order.
-                            runCatching { CampusApiClient.api.purchaseMembership(bearer, plan.type) }
-                                .onSuccess { order ->
-                                    val raw = CampusApiClient.api.membershipWechatPayment(bearer, order.id)
-                                    // A null result, or a parsed request without an order id, is
-                                    // treated as an invalid payment voucher, and the dialog stays
-                                    // open.
-                                    val parsed = RemoteWechatPaymentRequest.fromJson(order.id, raw)
-                                    val resolvedOrderId = parsed?.orderId
-                                    if (parsed != null && resolvedOrderId != null) {
-                                        if (startWeChatPayment(context, parsed)) {
-                                            // Only a successfully launched WeChat payment records
-                                            // the order. The next ON_RESUME then asks whether it
-                                            // completed, because the dialog itself never learns
-                                            // the result.
-                                            resumeOrderId = resolvedOrderId
-                                            selectedPlan = null
-                                            error = null
-                                        } else {
-                                            error = "未能启动微信支付"
-                                        }
-                                    } else {
-                                        error = "微信支付凭证无效"
-                                    }
-                                }
-                                .onFailure { error = it.message ?: "月卡下单失败" }
-                            // Runs after both the success and the failure branch, so the buttons
-                            // and dismissal are unlocked again either way.
-                            processing = false
+                            // Only a launched WeChat payment records its trade number; the next
+                            // ON_RESUME or WeChat's return then asks whether it completed.
+                            purchaseMembership(bearer, plan, selectedPlanState, refreshTokenState, context, resumeOrderIdState, errorState, processingState)
                         }
                     },
                     enabled = !processing
@@ -256,7 +242,17 @@ private fun LiveCurrentPass(active: RemoteActiveMembership) {
 }
 
 @Composable
-private fun LivePlanCard(plan: RemoteMembershipPlan, enabled: Boolean, onClick: () -> Unit) {
+private fun MembershipUpsellCard() {
+    Card(shape = RoundedCornerShape(22.dp), colors = CardDefaults.cardColors(containerColor = CampusMint)) {
+        Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text("当前未开通月卡", color = CampusInk, style = MaterialTheme.typography.titleMedium)
+            Text("选择下方套餐开通，代取更省。", color = CampusInk.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+@Composable
+internal fun LivePlanCard(plan: RemoteMembershipPlan, enabled: Boolean, onClick: () -> Unit) {
     // This when is exhaustive over the plan types, so any new type needs its own tint here.
     val tint = when (plan.type) {
         RemoteMembershipPlanType.LIGHT -> CampusMint

@@ -7,7 +7,7 @@ internal suspend fun cancelOrder(
     authorization: String,
     order: RemoteOrder,
     refreshKey: MutableIntState,
-    errorMessage: MutableState<String>
+    errorMessage: MutableState<String?>
 ) {
     // Success only bumps refreshKey; failure stores the message, with a fixed fallback when the
     // exception carries none.

@@ -13,7 +13,7 @@ internal suspend fun completeOrder(
     completionCode: MutableState<String>,
     completionOrder: MutableState<RemoteOrder?>,
     refreshKey: MutableIntState,
-    completionError: MutableState<String>,
+    completionError: MutableState<String?>,
     completionSubmitting: MutableState<Boolean>
 ) {
     runCatching {

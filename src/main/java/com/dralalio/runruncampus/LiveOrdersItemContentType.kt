@@ -3,7 +3,7 @@ package com.dralalio.runruncampus
 /**
  * Maps a list index to its item's content type, which may be null.
  */
-private class LiveOrdersItemContentType(
+internal class LiveOrdersItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.dralalio.runruncampus
 /**
  * Maps a list index to its item's key; the index must be within items.
  */
-private class LiveOrdersItemKey(
+internal class LiveOrdersItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -10,7 +10,7 @@ internal suspend fun rateOrder(
     ratingComment: MutableState<String>,
     ratingOrder: MutableState<RemoteOrder?>,
     refreshKey: MutableIntState,
-    ratingError: MutableState<String>,
+    ratingError: MutableState<String?>,
     ratingSubmitting: MutableState<Boolean>
 ) {
     // On success only the selected order is cleared; score and comment keep their values.

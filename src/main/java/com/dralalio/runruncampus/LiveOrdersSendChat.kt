@@ -7,7 +7,7 @@ internal suspend fun sendChat(
     order: RemoteOrder,
     chatContent: MutableState<String>,
     chatMessages: MutableState<List<RemoteOrderChat>>,
-    chatError: MutableState<String>,
+    chatError: MutableState<String?>,
     chatSubmitting: MutableState<Boolean>
 ) {
     runCatching {

@@ -152,7 +152,7 @@ fun LoginScreen(privacyPolicyVersion: String, onAuthenticated: (AppSession) -> U
                         val response = if (registerMode.value) {
                             CampusApiClient.api.register(
                                 RegisterRequest(
-                                    phoneNumber = phone.value,
+                                    phone = phone.value,
                                     password = password.value,
                                     displayName = displayName.value,
                                     role = accountRole.value,
@@ -163,10 +163,10 @@ fun LoginScreen(privacyPolicyVersion: String, onAuthenticated: (AppSession) -> U
                             val challenge = captcha.value
                             CampusApiClient.api.login(
                                 LoginRequest(
-                                    phoneNumber = phone.value,
+                                    phone = phone.value,
                                     password = password.value,
                                     captchaToken = challenge?.challengeToken,
-                                    captchaAnswer = captchaCode.value.takeIf { it.isNotBlank() }
+                                    captchaCode = captchaCode.value.takeIf { it.isNotBlank() }
                                 )
                             )
                         }

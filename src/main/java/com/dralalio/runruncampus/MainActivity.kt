@@ -22,10 +22,10 @@ class MainActivity : ComponentActivity() {
         setContent {
             CampusTheme {
                 RunRunCampusApp(
-                    pendingOrderId = pendingPushOrderId.value,
-                    onPendingOrderConsumed = { pendingPushOrderId.value = null },
-                    pendingDestination = pendingPushDestination.value,
-                    onPendingDestinationConsumed = { pendingPushDestination.value = null }
+                    pendingPushOrderId = pendingPushOrderId.value,
+                    onPushOrderHandled = { pendingPushOrderId.value = null },
+                    pendingPushDestination = pendingPushDestination.value,
+                    onPushDestinationHandled = { pendingPushDestination.value = null }
                 )
                 AppUpdatePrompt()
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun purchaseMembership(
+internal suspend fun purchaseMembership(
     authorization: String,
     plan: RemoteMembershipPlan,
     selectedPlan: MutableState<RemoteMembershipPlan?>,

@@ -3,7 +3,7 @@ package com.dralalio.runruncampus
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun observePaymentStatus(
+internal suspend fun observePaymentStatus(
     authorization: String,
     outTradeNo: String,
     pendingPaymentNoState: MutableState<String?>,

@@ -13,6 +13,15 @@ internal fun OpenCancelButton(
 ) {
     ActionButton(
         label = "取消",
-        onClick = { orderToCancel.value = order }
+        onClick = OrderCancelAction(order, orderToCancel)
     )
+}
+
+internal class OrderCancelAction(
+    private val order: RemoteOrder,
+    private val orderToCancel: MutableState<RemoteOrder?>
+) : (() -> Unit) {
+    override fun invoke() {
+        orderToCancel.value = order
+    }
 }

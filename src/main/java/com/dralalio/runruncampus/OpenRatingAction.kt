@@ -19,11 +19,21 @@ internal fun OpenRatingButton(
     ActionButton(
         label = "评价",
         primary = true,
-        onClick = {
-            ratingOrder.value = order
-            ratingScore.intValue = 5
-            ratingComment.value = ""
-            ratingError.value = null
-        }
+        onClick = OrderRatingAction(order, ratingOrder, ratingScore, ratingComment, ratingError)
     )
+}
+
+internal class OrderRatingAction(
+    private val order: RemoteOrder,
+    private val ratingOrder: MutableState<RemoteOrder?>,
+    private val ratingScore: MutableIntState,
+    private val ratingComment: MutableState<String>,
+    private val ratingError: MutableState<String?>
+) : (() -> Unit) {
+    override fun invoke() {
+        ratingOrder.value = order
+        ratingScore.intValue = 5
+        ratingComment.value = ""
+        ratingError.value = null
+    }
 }

@@ -16,10 +16,19 @@ internal fun OpenUnableReasonButton(
 ) {
     ActionButton(
         label = "联系不到用户",
-        onClick = {
-            unableOrder.value = order
-            unableReason.value = ""
-            unableError.value = null
-        }
+        onClick = OrderUnableAction(order, unableOrder, unableReason, unableError)
     )
+}
+
+internal class OrderUnableAction(
+    private val order: RemoteOrder,
+    private val unableOrder: MutableState<RemoteOrder?>,
+    private val unableReason: MutableState<String>,
+    private val unableError: MutableState<String?>
+) : (() -> Unit) {
+    override fun invoke() {
+        unableOrder.value = order
+        unableReason.value = ""
+        unableError.value = null
+    }
 }

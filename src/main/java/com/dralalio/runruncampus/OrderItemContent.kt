@@ -12,10 +12,10 @@ class OrderItemContent(
     private val scope: CoroutineScope,
     private val authorization: String,
     private val refreshKey: MutableIntState,
-    private val errorMessage: MutableState<String>,
+    private val errorMessage: MutableState<String?>,
     private val trackingOrder: MutableState<RemoteOrder?>,
     private val trackingLoading: MutableState<Boolean>,
-    private val trackingError: MutableState<String>,
+    private val trackingError: MutableState<String?>,
     private val trackingLocation: MutableState<RemoteCourierLocation?>,
     private val trackingEvents: MutableState<List<RemoteOrderEvent>>
 ) {
@@ -50,9 +50,9 @@ class OrderItemContent(
         }
         OrderCard(
             order = order,
-            primaryActionText = "接单",
-            onPrimaryAction = onAccept,
-            onTrack = onTrack
+            actionLabel = "接单",
+            primaryAction = onAccept,
+            trackingAction = onTrack
         )
     }
 }

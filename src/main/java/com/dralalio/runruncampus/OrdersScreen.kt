@@ -57,7 +57,7 @@ fun LegacyOrdersScreen(padding: PaddingValues) {
 }
 
 @Composable
-private fun CampusMap() {
+internal fun CampusMap() {
     Box(
         Modifier
             .fillMaxWidth()
@@ -141,7 +141,7 @@ private fun PickupProof(order: CampusOrder) {
 }
 
 @Composable
-private fun DeliveryTimeline() {
+internal fun DeliveryTimeline() {
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         Text("配送进度", style = MaterialTheme.typography.titleMedium)
         listOf("骑手已接单" to "12:22", "已在东门取到" to "12:34", "正在送往3号楼" to "预计 12:40").forEachIndexed { index, item ->

@@ -3,7 +3,7 @@ package com.dralalio.runruncampus
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun checkPaymentStatus(
+internal suspend fun checkPaymentStatus(
     authorization: String,
     outTradeNo: String,
     pendingPaymentNo: MutableState<String?>,

@@ -3,9 +3,9 @@ package com.dralalio.runruncampus
 import java.io.File
 
 /**
- * Links a captured file to its order and proof type. It is visible only in this file.
+ * Links a captured file to its order and proof type.
  */
-private data class PendingProofCapture(
+internal data class PendingProofCapture(
     val orderId: Long,
     val type: RemoteProofType,
     val file: File

@@ -21,7 +21,7 @@ internal suspend fun acceptPrivacyPolicy(
             PrivacyConsentRequest(policy.version)
         )
     }.onSuccess { consent ->
-        val refreshed = activeSession.copy(privacyPolicyVersionAccepted = policy.version)
+        val refreshed = activeSession.copy(privacyPolicyVersion = policy.version)
         privacyStore.accept(policy.version)
         localPrivacyVersion.value = policy.version
         sessionStore.save(refreshed)

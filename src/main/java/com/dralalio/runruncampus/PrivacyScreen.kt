@@ -41,7 +41,7 @@ fun currentPrivacyPolicy() = RemotePrivacyPolicy(
     version = CURRENT_PRIVACY_POLICY_VERSION,
     title = "跑跑校园隐私政策",
     effectiveDate = CURRENT_PRIVACY_POLICY_VERSION,
-    operator = "示例运营方",
+    operatorName = "示例运营方",
     contact = "13000000000",
     content = """一、我们处理的信息
 为提供校园代取服务，我们会处理手机号、昵称、登录凭证、收货地址、订单和售后记录。骑手认证会处理姓名、学号、校区、学生证照片及有效期；履约过程中可能处理订单凭证和骑手主动上传的位置。信用与风控功能会处理取消次数、异常工单、履约超时和管理员核实结果，并形成风险提示、信用分及变动记录。
@@ -159,7 +159,7 @@ fun PrivacyAccountScreen(
                                 // withdrawing is cleared only here. After success it stays true,
                                 // so the button cannot be pressed again before onWithdrawn leaves
                                 // the screen.
-                                error = apiMessage(it, "撤回同意失败，请稍后重试")
+                                error = it.apiMessage("撤回同意失败，请稍后重试")
                                 withdrawing = false
                             }
                     }
@@ -213,7 +213,7 @@ fun PrivacyAccountScreen(
                             )
                         }.onSuccess { onDeleted() }
                             .onFailure {
-                                error = apiMessage(it, "账号注销失败，请稍后重试")
+                                error = it.apiMessage("账号注销失败，请稍后重试")
                                 // Like withdrawing, deleting is reset only on failure. On success
                                 // the button stays disabled while onDeleted takes over.
                                 deleting = false

@@ -7,9 +7,9 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-private suspend fun uploadProofCapture(
+internal suspend fun uploadProofCapture(
     capture: PendingProofCapture,
-    authorization: String?,
+    authorization: String,
     refreshKey: MutableIntState,
     errorMessage: MutableState<String?>,
     pendingProofCapture: MutableState<PendingProofCapture?>,

@@ -1,5 +1,7 @@
 package com.dralalio.runruncampus
 
+import android.content.Context
+import android.content.Intent
 import com.google.gson.JsonParser
 
 object PushOrderRoute {
@@ -25,5 +27,17 @@ object PushOrderRoute {
                 .get("destination")
                 ?.asString
         }.getOrNull()?.takeIf { it == "COURIER_CERTIFICATION" }
+    }
+
+    /**
+     * Starts MainActivity (or hands an open one a new intent) with a tapped notification's order id
+     * and destination.
+     */
+    fun open(context: Context, extraMap: String) {
+        val intent = Intent(context, MainActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        orderId(extraMap)?.let { intent.putExtra(MainActivity.EXTRA_PUSH_ORDER_ID, it) }
+        destination(extraMap)?.let { intent.putExtra(MainActivity.EXTRA_PUSH_DESTINATION, it) }
+        context.startActivity(intent)
     }
 }

@@ -2,9 +2,9 @@ package com.dralalio.runruncampus
 
 import androidx.compose.runtime.MutableState
 
-private class RejectCourierClickAction(
+internal class RejectCourierClickAction(
     private val application: RemoteCourierCertification,
-    private val rejectionApplication: MutableState<RemoteCourierCertification>,
+    private val rejectionApplication: MutableState<RemoteCourierCertification?>,
     private val rejectionReason: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.dralalio.runruncampus
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private suspend fun requestManualPayment(
+internal suspend fun requestManualPayment(
     authorization: String,
     order: RemoteOrder,
     refreshKeyState: MutableIntState,

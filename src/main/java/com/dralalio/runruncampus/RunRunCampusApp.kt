@@ -63,10 +63,14 @@ fun RunRunCampusApp(
     val sessionStore = remember { SessionStore(context.applicationContext) }
     val privacyStore = remember { PrivacyConsentStore(context.applicationContext) }
     val privacyPolicy = remember { currentPrivacyPolicy() }
-    var session by remember { mutableStateOf(sessionStore.load()) }
-    var localPrivacyAccepted by remember { mutableStateOf(privacyStore.acceptedVersion()) }
-    var privacySubmitting by remember { mutableStateOf(false) }
-    var privacyError by remember { mutableStateOf<String?>(null) }
+    val sessionState = remember { mutableStateOf(sessionStore.load()) }
+    var session by sessionState
+    val localPrivacyState = remember { mutableStateOf(privacyStore.acceptedVersion()) }
+    var localPrivacyAccepted by localPrivacyState
+    val privacySubmittingState = remember { mutableStateOf(false) }
+    var privacySubmitting by privacySubmittingState
+    val privacyErrorState = remember { mutableStateOf<String?>(null) }
+    var privacyError by privacyErrorState
     // Consent is checked before the session, so a signed-in user whose stored policy version is
     // stale sees this screen again, not the app.
     if (requiresPrivacyConsent(privacyPolicy.version, localPrivacyAccepted, session?.privacyPolicyVersion, session != null)) {
@@ -83,25 +87,25 @@ fun RunRunCampusApp(
                         privacyStore.accept(privacyPolicy.version)
                         localPrivacyAccepted = privacyPolicy.version
                     } else {
-                        // With a session, acceptance goes through acceptPrivacyAndSignIn; the
-                        // submitting flag stays set until its onFinished callback clears it.
+                        // With a session, acceptance goes through acceptPrivacyPolicy; the
+                        // submitting flag stays set until it clears it at the end.
                         privacySubmitting = true
                         privacyError = null
                         scope.launch {
-                            acceptPrivacyAndSignIn(
-                                session = currentSession,
+                            acceptPrivacyPolicy(
+                                activeSession = currentSession,
                                 policy = privacyPolicy,
                                 privacyStore = privacyStore,
                                 sessionStore = sessionStore,
-                                onLocalAccepted = { localPrivacyAccepted = it },
-                                onSessionChanged = { session = it },
-                                onError = { privacyError = it },
-                                onFinished = { privacySubmitting = false }
+                                localPrivacyVersion = localPrivacyState,
+                                sessionState = sessionState,
+                                privacyError = privacyErrorState,
+                                privacySubmitting = privacySubmittingState
                             )
                         }
                     }
                 },
-                onExit = { (context as? Activity)?.finish() }
+                onDecline = { (context as? Activity)?.finish() }
             )
         }
         // Returning here keeps login and every signed-in screen from composing until consent is
@@ -189,19 +193,19 @@ fun RunRunCampusApp(
                 CampusDestination.HOME -> HomeScreen(
                     padding = innerPadding,
                     session = session!!,
-                    createdOrders = createdOrders,
-                    onQuickCreate = {
+                    refreshRevision = createdOrders,
+                    onCreate = {
                         pickupKind = it
                         currentDestination = CampusDestination.CREATE
                     },
-                    onViewOrders = {
+                    onOrders = {
                         currentDestination = CampusDestination.ORDERS
                     },
                     onOpenOrder = {
                         selectedOrderId = it
                         currentDestination = CampusDestination.ORDERS
                     },
-                    onOpenPass = { currentDestination = CampusDestination.PASS }
+                    onMembership = { currentDestination = CampusDestination.PASS }
                 )
                 CampusDestination.ORDERS -> LiveOrdersScreen(
                     padding = innerPadding,
@@ -236,7 +240,7 @@ fun RunRunCampusApp(
                         // The session is read before launching, because the sign-out callback sets
                         // session to null while the coroutine may still be using it.
                         val currentSession = session!!
-                        scope.launch { signOut(currentSession, sessionStore) { session = null } }
+                        scope.launch { logoutSession(currentSession, sessionStore, sessionState) }
                     }
                 )
                 CampusDestination.ADDRESSES -> AddressScreen(innerPadding, session!!) { currentDestination = CampusDestination.PROFILE }

@@ -273,6 +273,12 @@ fun SecuritySessionsScreen(
     }
 }
 
+@Composable
+private fun SectionTitle(title: String, subtitle: String) = Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+    Text(title, style = MaterialTheme.typography.titleLarge)
+    Text(subtitle, color = Color.Gray)
+}
+
 /**
  * Expects ISO-8601 instant text. Anything Instant.parse rejects, such as "not-a-time", is shown
  * unchanged instead of throwing during composition.

@@ -2,7 +2,7 @@ package com.dralalio.runruncampus
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitOrderIssue(
+internal suspend fun submitOrderIssue(
     authorization: String,
     order: RemoteOrder,
     issueTypeState: MutableState<RemoteOrderIssueType>,

@@ -10,13 +10,13 @@ internal suspend fun submitUnableOrder(
     activeLocationOrderId: MutableState<Long?>,
     unableOrder: MutableState<RemoteOrder?>,
     refreshKey: MutableIntState,
-    unableError: MutableState<String>,
+    unableError: MutableState<String?>,
     unableSubmitting: MutableState<Boolean>
 ) {
     runCatching {
         CampusApiClient.api.reportUnable(
             authorization = authorization,
-            orderId = order.id,
+            id = order.id,
             request = UnableOrderRequest(reason = unableReason.value.trim())
         )
     }.onSuccess {

@@ -1,0 +1,3 @@
+package com.dralalio.runruncampus
+
+data class CourierCertificationRejectionRequest(val reason: String)

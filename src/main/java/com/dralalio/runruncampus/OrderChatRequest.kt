@@ -1,0 +1,6 @@
+package com.dralalio.runruncampus
+
+/**
+ * Body of one text message in an order's chat.
+ */
+data class OrderChatRequest(val content: String)

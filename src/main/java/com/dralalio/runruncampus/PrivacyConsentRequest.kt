@@ -1,0 +1,5 @@
+package com.dralalio.runruncampus
+
+data class PrivacyConsentRequest(
+    val version: String
+)
