@@ -30,9 +30,6 @@ class CampusBackendServer internal constructor(val settings: BackendSettings, re
         server.start()
     }
 
-    /** Billing stand-in: sets one WeChat payment (outTradeNo) paid. Nothing in the server calls it. */
-    fun markPaid(outTradeNo: String): Boolean = synchronized(state) { state.markPaid(outTradeNo) }
-
     /** Operator stand-in: confirms (or rejects) an order's submitted manual QR payment. Nothing in the server calls it. */
     fun reviewManualPayment(orderId: Long, confirmed: Boolean = true, note: String? = null): Boolean =
         synchronized(state) { state.reviewManualPayment(orderId, confirmed, note) }
@@ -50,9 +47,6 @@ object CampusBackend {
     /** Starts a server on [port] (0 picks a free one) with the settings file, or the given settings. */
     fun start(port: Int, settings: BackendSettings = BackendSettings.load()): CampusBackendServer =
         CampusBackendServer(settings, port).also { running += it }
-
-    /** Sets a WeChat payment paid on whichever running server issued it. */
-    fun markPaid(outTradeNo: String): Boolean = running.any { it.markPaid(outTradeNo) }
 
     fun reviewManualPayment(orderId: Long, confirmed: Boolean = true, note: String? = null): Boolean =
         running.any { it.reviewManualPayment(orderId, confirmed, note) }

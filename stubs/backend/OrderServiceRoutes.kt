@@ -18,26 +18,6 @@ private fun BackendState.participantOrder(call: Call): Pair<Account, Order> {
     return user to order
 }
 
-/** Marks a WeChat payment paid as the billing provider would; only a test calls this (via CampusBackend.markPaid). */
-fun BackendState.markPaid(outTradeNo: String): Boolean {
-    val payment = payments[outTradeNo]?.let(::refresh) ?: return false
-    if (payment.status != RemotePaymentStatus.PENDING) return false
-    payment.status = RemotePaymentStatus.PAID
-    when (payment.type) {
-        RemotePaymentBusinessType.ORDER -> orders.getValue(payment.orderId!!).let { order ->
-            order.paidCents += payment.amountCents
-            if (order.paidCents >= order.feeCents) order.paymentStatus = RemoteOrderPaymentStatus.PAID
-        }
-        RemotePaymentBusinessType.MEMBERSHIP -> {
-            val plan = settings.membershipPlans.first { it.type == payment.plan }
-            val at = now()
-            memberships += Membership(nextId(), payment.userId, plan.type, plan.title, plan.trips, plan.priceCents, at,
-                at.plus(settings.planValidDays(plan), ChronoUnit.DAYS))
-        }
-    }
-    return true
-}
-
 /** An operator's review of a submitted manual QR payment; only a test calls this (via CampusBackend). */
 fun BackendState.reviewManualPayment(orderId: Long, confirmed: Boolean, note: String?): Boolean {
     val order = orders[orderId]?.takeIf { it.manualStatus == RemoteManualPaymentStatus.SUBMITTED } ?: return false
