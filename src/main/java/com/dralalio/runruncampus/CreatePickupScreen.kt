@@ -184,7 +184,6 @@ fun CreatePickupScreen(padding: PaddingValues, session: AppSession, initialKind:
         }
         item {
             FormCard("优惠") {
-                if (coupons.isEmpty()) Text("暂无可用优惠券", color = Color.Gray)
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     coupons.forEach { coupon ->
                         FilterChip(couponId == coupon.id, { couponId = if (couponId == coupon.id) null else coupon.id },
@@ -201,7 +200,6 @@ fun CreatePickupScreen(padding: PaddingValues, session: AppSession, initialKind:
         item {
             Text("订单原价 ¥${formatOrderMoney(feeCents)}，优惠以平台结算为准", style = MaterialTheme.typography.titleMedium)
         }
-        if (pending != null) item { Text("上次发布结果未确认，重新提交不会重复下单。", color = CampusGreen) }
         error?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
         item {
             Button(

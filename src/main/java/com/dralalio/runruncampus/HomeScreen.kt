@@ -180,7 +180,7 @@ private fun HeroCard(title: String, subtitle: String, actionLabel: String, onAct
 private fun HomeServiceItem(tile: ServiceTile, session: AppSession, onCreate: (PickupKind) -> Unit) =
     Column(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(tile.color)
-            .clickable(enabled = session.role == AccountRole.CUSTOMER && tile.pickupKind != null) { tile.pickupKind?.let(onCreate) }
+            .clickable { tile.pickupKind?.let(onCreate) }
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
     ) {
