@@ -31,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendState
 import stubs.backend.CampusBackend
@@ -41,7 +40,6 @@ import stubs.backend.CampusBackend
  * 320dp wide: a text field in a dialog never idles at wider widths (robolectric/robolectric#8460).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w320dp-h3000dp")
 class CourierOrderJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val api get() = CampusApiClient.api

@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubs.backend.BackendState
 
 /** Jobs 7 (courier workbench), 9 (courier certification), 10 (admin review) and 12 (legacy screens), from MainActivity. */
@@ -123,7 +122,7 @@ class CourierPagesJobsTest {
     }
 
     // Robolectric issue 8460: the reason field in the dialog never gets idle on windows wider than 320dp.
-    @Test @Config(qualifiers = "w320dp-h3000dp")
+    @Test
     fun adminApprovesOnlyWithThePhotoRejectsWithAReasonAndSignsOut() {
         // The admin account's consent is set up first, so the stored session isn't asked again.
         TestBackend.ensure(); CampusApiClient.initialize()

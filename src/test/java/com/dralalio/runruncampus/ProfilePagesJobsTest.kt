@@ -21,7 +21,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.backend.CampusBackend
 
 /** Job 8 (membership pass) and job 9's profile pages: addresses, messages, coupons, help and feedback. */
@@ -68,7 +67,7 @@ class ProfilePagesJobsTest {
     }
 
     // Robolectric issue 8460: a text field in a dialog never gets idle on windows wider than 320dp.
-    @Test @Config(qualifiers = "w320dp-h3000dp")
+    @Test
     fun addressesAddEditSetDefaultAndDelete() {
         val session = signIn(AccountRole.CUSTOMER)
         ActivityScenario.launch(MainActivity::class.java).use {
