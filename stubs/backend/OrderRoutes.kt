@@ -91,6 +91,18 @@ private fun BackendState.applyServiceType(order: Order, type: String) {
     if (order.paymentStatus == RemoteOrderPaymentStatus.PAID && order.paidCents < order.feeCents) order.paymentStatus = RemoteOrderPaymentStatus.UNPAID
 }
 
+/** Cancels the order (the customer's cancel, or a rejected size change): coupon and trip back, paid part refunded. */
+private fun BackendState.cancel(order: Order, user: Account): RemoteOrder {
+    order.status = RemoteOrderStatus.CANCELLED
+    order.coupon?.usedAt = null
+    order.membership?.let { it.remainingTrips += 1 }
+    refund(order, order.paidCents, "订单取消退款")
+    payments.values.filter { it.orderId == order.id && it.status == RemotePaymentStatus.PENDING }
+        .forEach { it.status = RemotePaymentStatus.CLOSED }
+    addEvent(order, user)
+    return view(order, user)
+}
+
 private fun Order.awaitsWechatPayment() =
     paymentMethod == RemoteOrderPaymentMethod.WECHAT_APP && paymentStatus != RemoteOrderPaymentStatus.PAID
 
@@ -184,14 +196,7 @@ fun BackendState.orderRoutes(routes: Routes) = with(routes) {
     post("api/v1/orders/{id}/cancel") { call ->
         val (user, order) = customerOrder(call)
         if (order.status !in pending) conflict("骑手已接单，订单不能取消")
-        order.status = RemoteOrderStatus.CANCELLED
-        order.coupon?.usedAt = null
-        order.membership?.let { it.remainingTrips += 1 }
-        refund(order, order.paidCents, "订单取消退款")
-        payments.values.filter { it.orderId == order.id && it.status == RemotePaymentStatus.PENDING }
-            .forEach { it.status = RemotePaymentStatus.CLOSED }
-        addEvent(order, user)
-        view(order, user)
+        cancel(order, user)
     }
 
     post("api/v1/orders/{id}/accept") { call ->
@@ -253,8 +258,8 @@ fun BackendState.orderRoutes(routes: Routes) = with(routes) {
         val (user, order) = customerOrder(call)
         if (order.proposedServiceType == null) conflict("没有待确认的规格调整")
         order.proposedServiceType = null
-        notify(order.courierId, order, RemoteOrderMessageType.PACKAGE_SIZE_CHANGE_REJECTED, "规格调整被拒绝", "用户拒绝了订单 ${order.orderNo} 的规格调整")
-        view(order, user)
+        notify(order.courierId, order, RemoteOrderMessageType.PACKAGE_SIZE_CHANGE_REJECTED, "规格调整被拒绝", "用户拒绝了订单 ${order.orderNo} 的规格调整，订单已取消")
+        cancel(order, user)
     }
 
     post("api/v1/orders/{id}/pickup") { call ->

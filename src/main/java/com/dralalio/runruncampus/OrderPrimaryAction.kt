@@ -37,7 +37,9 @@ internal fun OrderPrimaryActionButton(
             order.paymentMethod == RemoteOrderPaymentMethod.WECHAT_APP &&
             order.paymentStatus == RemoteOrderPaymentStatus.UNPAID -> "付款"
         session.role == AccountRole.CUSTOMER &&
-            order.paymentMethod == RemoteOrderPaymentMethod.PERSONAL_QR_MANUAL -> "查看收款码"
+            order.paymentMethod == RemoteOrderPaymentMethod.PERSONAL_QR_MANUAL &&
+            order.paymentStatus == RemoteOrderPaymentStatus.UNPAID &&
+            (order.manualPaymentStatus == RemoteManualPaymentStatus.AWAITING_PAYMENT || order.manualPaymentStatus == RemoteManualPaymentStatus.REJECTED) -> "查看收款码"
         // Any other customer order, including a paid WeChat order, opens the size and service
         // editor.
         session.role == AccountRole.CUSTOMER -> "修改尺寸与服务"
@@ -103,7 +105,9 @@ internal class OrderPrimaryAction(
             }
 
             session.role == AccountRole.CUSTOMER &&
-                order.paymentMethod == RemoteOrderPaymentMethod.PERSONAL_QR_MANUAL -> {
+                order.paymentMethod == RemoteOrderPaymentMethod.PERSONAL_QR_MANUAL &&
+                order.paymentStatus == RemoteOrderPaymentStatus.UNPAID &&
+                (order.manualPaymentStatus == RemoteManualPaymentStatus.AWAITING_PAYMENT || order.manualPaymentStatus == RemoteManualPaymentStatus.REJECTED) -> {
                 showManualPayment(
                     manualPaymentOrder = manualPaymentOrder,
                     payerReference = payerReference,
