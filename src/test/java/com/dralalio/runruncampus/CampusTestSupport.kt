@@ -39,16 +39,16 @@ fun freshPhone(): String = "139" + (phoneCounter++ % 100_000_000L).toString().pa
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = true, timeoutMillis: Long = 15_000) {
     try {
         waitUntil(timeoutMillis) {
-            onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() || scrollTo(text)
+            onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() || scrollTo(text, substring)
         }
     } catch (timeout: androidx.compose.ui.test.ComposeTimeoutException) {
         throw AssertionError("\"$text\" not shown; the screen shows ${screenTexts()}", timeout)
     }
 }
 
-private fun ComposeTestRule.scrollTo(text: String): Boolean =
+private fun ComposeTestRule.scrollTo(text: String, substring: Boolean): Boolean =
     onAllNodes(hasScrollAction()).fetchSemanticsNodes().indices.any { index ->
-        runCatching { onAllNodes(hasScrollAction())[index].performScrollToNode(hasText(text, substring = true)) }.isSuccess
+        runCatching { onAllNodes(hasScrollAction())[index].performScrollToNode(hasText(text, substring = substring)) }.isSuccess
     }
 
 /** Waits for the text, then clicks the first node that shows it. */

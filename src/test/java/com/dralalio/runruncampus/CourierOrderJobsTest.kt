@@ -8,13 +8,18 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -34,6 +39,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.backend.BackendState
 import stubs.backend.CampusBackend
+
+/** FileProvider caches its roots (cacheDir) statically: the sandbox outlives a test, its cacheDir does not. */
+internal fun forgetFileProviderRoots() = FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as MutableMap<*, *>).clear() }
 
 /**
  * The courier's order jobs, each through LiveOrdersScreen from MainActivity; set-up goes through the API.
@@ -76,14 +84,20 @@ class CourierOrderJobsTest {
     private fun onOrders(block: ActivityScenario<MainActivity>.() -> Unit) =
         ActivityScenario.launch(MainActivity::class.java).use { compose.clickText("订单", substring = false); compose.waitForText("我的配送"); it.block() }
 
-    /** Clicks [label] on the job's card: the nearest such text below the card's merchant line. */
+    /** Clicks [label] below the job's merchant line, lifting that card to the top each round (待接订单 may load later, push it down). */
     private fun ComposeTestRule.clickOnCard(job: Job, label: String) {
         waitForText(job.merchant)
+        val list = onAllNodes(hasScrollToIndexAction())[0]
+        fun top() = onAllNodesWithText(job.merchant).fetchSemanticsNodes().firstOrNull()?.positionInRoot?.y
         fun target() = onAllNodesWithText(label, substring = false).let { nodes ->
-            val top = onAllNodesWithText(job.merchant).fetchSemanticsNodes().firstOrNull()?.positionInRoot?.y ?: Float.MAX_VALUE
+            val top = top() ?: Float.MAX_VALUE
             nodes.fetchSemanticsNodes().withIndex().filter { it.value.positionInRoot.y > top }.minByOrNull { it.value.positionInRoot.y }?.let { nodes[it.index] }
         }
-        waitUntil(15_000) { target() != null }
+        waitUntil(15_000) {
+            runCatching { list.performScrollToNode(hasText(job.merchant)) }
+            top()?.let { y -> list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, y - list.fetchSemanticsNode().positionInRoot.y) } }
+            target() != null
+        }
         target()!!.performClick()
         waitForIdle()
     }
@@ -94,6 +108,7 @@ class CourierOrderJobsTest {
 
     /** Answers the camera the proof button started: the photo is written where the FileProvider Uri points. */
     private fun ActivityScenario<MainActivity>.photo(job: Job, label: String, bytes: ByteArray) {
+        forgetFileProviderRoots()
         compose.clickOnCard(job, label)
         onActivity { activity ->
             val shadow = shadowOf(activity)

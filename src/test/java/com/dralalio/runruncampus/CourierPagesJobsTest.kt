@@ -74,6 +74,7 @@ class CourierPagesJobsTest {
     @Test
     fun certificationAppliesWithTheStudentCardPhotoAndARetakeReplacesIt() {
         val courier = signIn(AccountRole.COURIER)
+        forgetFileProviderRoots()
         val first = ByteArray(48) { it.toByte() }
         val second = ByteArray(32) { (it * 3).toByte() }
         ActivityScenario.launch(MainActivity::class.java).use { app ->

@@ -39,6 +39,8 @@ class ProfilePagesJobsTest {
     }
     private fun ComposeTestRule.waitGone(text: String) =
         waitUntil(15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    /** Saves the address dialog and waits for it to close (only the dialog shows "设为默认地址"). */
+    private fun ComposeTestRule.save() { open("保存"); waitGone("设为默认地址") }
 
     @Test
     fun membershipPlansPurchaseStaysUnpaidWithoutWechatAndAPaidPassShows() {
@@ -78,16 +80,16 @@ class ProfilePagesJobsTest {
             compose.onNode(hasText("保存") and hasClickAction()).assertIsNotEnabled()
             compose.type("标签，例如宿舍", "宿舍")
             compose.type("详细地址", "东区 3 栋 201")
-            compose.open("梅园", "保存")
+            compose.open("梅园"); compose.save()
             compose.waitForText("配送区域：梅园")
             compose.open("新增地址")
             compose.type("标签，例如宿舍", "教学楼")
             compose.type("详细地址", "一教 305")
-            compose.open("保存")
+            compose.save()
             compose.waitForText("一教 305")
             compose.onAllNodesWithText("编辑", substring = false)[1].performClick()
             compose.type("详细地址", "二教 101")
-            compose.open("保存")
+            compose.save()
             compose.waitForText("二教 101")
             compose.open("设为默认")
             // The default sorts first: the list reloads with the new default on top.
