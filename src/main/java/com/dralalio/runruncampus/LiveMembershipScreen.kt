@@ -1,9 +1,5 @@
 package com.dralalio.runruncampus
 
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -44,11 +40,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import com.dralalio.runruncampus.wxapi.WXPayEntryActivity
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -102,19 +96,7 @@ fun LiveMembershipScreen(padding: PaddingValues, session: AppSession) {
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
-    // WXPayEntryActivity broadcasts when WeChat returns; the pending payment is then checked at once.
-    DisposableEffect(context, bearer) {
-        val receiver = object : BroadcastReceiver() {
-            override fun onReceive(receiverContext: Context, intent: Intent) {
-                val orderId = resumeOrderId ?: return
-                scope.launch { observePaymentStatus(bearer, orderId, resumeOrderIdState, refreshTokenState, errorState) }
-            }
-        }
-        ContextCompat.registerReceiver(
-            context, receiver, IntentFilter(WXPayEntryActivity.ACTION_PAYMENT_RETURNED), ContextCompat.RECEIVER_NOT_EXPORTED
-        )
-        onDispose { context.unregisterReceiver(receiver) }
-    }
+    PaymentReturnEffect(bearer, resumeOrderIdState, refreshTokenState, errorState)
 
     // Reloads when the token changes or refreshToken is bumped, either by the refresh button or by
     // a payment check. On failure the previous overview stays on screen and only
