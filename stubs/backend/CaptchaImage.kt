@@ -21,13 +21,15 @@ object CaptchaImage {
     private const val SCALE = 4
 
     fun dataUrl(code: String, random: Random = Random.Default): String {
-        val width = 8 + code.length * (5 * SCALE + 8)
-        val height = 7 * SCALE + 16
+        // About seven times as wide as high, so the whole height fits when the login screen fills its width.
+        val height = 7 * SCALE + 12
+        val width = 7 * height
+        val slot = width / code.length
         val pixels = Array(height) { ByteArray(width) { 0xF2.toByte() } }
         repeat(width * height / 12) { pixels[random.nextInt(height)][random.nextInt(width)] = (0x90 + random.nextInt(0x50)).toByte() }
         code.forEachIndexed { index, digit ->
-            val left = 8 + index * (5 * SCALE + 8)
-            val top = 8 + random.nextInt(-4, 5)
+            val left = index * slot + (slot - 5 * SCALE) / 2
+            val top = 6 + random.nextInt(-4, 5)
             font[digit - '0'].forEachIndexed { row, bits ->
                 bits.forEachIndexed { column, bit ->
                     if (bit == '1') for (y in 0 until SCALE) for (x in 0 until SCALE) {
