@@ -88,7 +88,7 @@ fun BackendState.accountRoutes(routes: Routes) = with(routes) {
         val user = accounts.getValue(session.userId)
         if (!passwordMatches(user, call.str("currentPassword"))) bad("当前密码不正确")
         user.passwordHash = hash(checkNewPassword(call.str("newPassword")))
-        sessions.values.filter { it.userId == user.id && it.id != session.id }.forEach { it.revoked = true }
+        sessions.values.filter { it.userId == user.id }.forEach { it.revoked = true }
         null
     }
 

@@ -30,10 +30,6 @@ class CampusBackendServer internal constructor(val settings: BackendSettings, re
         server.start()
     }
 
-    /** Operator stand-in: confirms (or rejects) an order's submitted manual QR payment. Nothing in the server calls it. */
-    fun reviewManualPayment(orderId: Long, confirmed: Boolean = true, note: String? = null): Boolean =
-        synchronized(state) { state.reviewManualPayment(orderId, confirmed, note) }
-
     fun stop() {
         server.stop(0)
         executor.shutdownNow()
@@ -47,9 +43,6 @@ object CampusBackend {
     /** Starts a server on [port] (0 picks a free one) with the settings file, or the given settings. */
     fun start(port: Int, settings: BackendSettings = BackendSettings.load()): CampusBackendServer =
         CampusBackendServer(settings, port).also { running += it }
-
-    fun reviewManualPayment(orderId: Long, confirmed: Boolean = true, note: String? = null): Boolean =
-        running.any { it.reviewManualPayment(orderId, confirmed, note) }
 }
 
 /** `stubs.backend.CampusBackendKt <port>`: serves until the process is stopped. */

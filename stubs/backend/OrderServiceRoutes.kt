@@ -18,24 +18,6 @@ private fun BackendState.participantOrder(call: Call): Pair<Account, Order> {
     return user to order
 }
 
-/** An operator's review of a submitted manual QR payment; only a test calls this (via CampusBackend). */
-fun BackendState.reviewManualPayment(orderId: Long, confirmed: Boolean, note: String?): Boolean {
-    val order = orders[orderId]?.takeIf { it.manualStatus == RemoteManualPaymentStatus.SUBMITTED } ?: return false
-    order.manualStatus = if (confirmed) RemoteManualPaymentStatus.CONFIRMED else RemoteManualPaymentStatus.REJECTED
-    order.paymentReviewedAt = now()
-    order.reviewerName = settings.obj("admin").get("displayName").asString
-    order.reviewNote = note
-    if (confirmed) {
-        order.paidCents = order.feeCents
-        order.paymentStatus = RemoteOrderPaymentStatus.PAID
-    }
-    val type = if (confirmed) RemoteOrderMessageType.MANUAL_PAYMENT_CONFIRMED else RemoteOrderMessageType.MANUAL_PAYMENT_REJECTED
-    val title = if (confirmed) "付款已确认" else "付款未通过核验"
-    notify(order.customerId, order, type, title, "订单 ${order.orderNo}：$title")
-    notify(order.courierId, order, type, title, "订单 ${order.orderNo}：$title")
-    return true
-}
-
 fun BackendState.orderServiceRoutes(routes: Routes) = with(routes) {
     get("api/v1/orders/chat/unread") { call ->
         val user = user(call)

@@ -33,3 +33,24 @@ private fun BackendState.markPaid(outTradeNo: String): Boolean {
     }
     return true
 }
+
+/** The operator's review of a submitted manual QR payment, among the tests alone: confirms (paid) or rejects it. */
+fun CampusBackend.reviewManualPayment(orderId: Long, confirmed: Boolean = true, note: String? = null): Boolean =
+    running.any { server -> synchronized(server.state) { server.state.reviewManualPayment(orderId, confirmed, note) } }
+
+private fun BackendState.reviewManualPayment(orderId: Long, confirmed: Boolean, note: String?): Boolean {
+    val order = orders[orderId]?.takeIf { it.manualStatus == RemoteManualPaymentStatus.SUBMITTED } ?: return false
+    order.manualStatus = if (confirmed) RemoteManualPaymentStatus.CONFIRMED else RemoteManualPaymentStatus.REJECTED
+    order.paymentReviewedAt = now()
+    order.reviewerName = settings.obj("admin").get("displayName").asString
+    order.reviewNote = note
+    if (confirmed) {
+        order.paidCents = order.feeCents
+        order.paymentStatus = RemoteOrderPaymentStatus.PAID
+    }
+    val type = if (confirmed) RemoteOrderMessageType.MANUAL_PAYMENT_CONFIRMED else RemoteOrderMessageType.MANUAL_PAYMENT_REJECTED
+    val title = if (confirmed) "付款已确认" else "付款未通过核验"
+    notify(order.customerId, order, type, title, "订单 ${order.orderNo}：$title")
+    notify(order.courierId, order, type, title, "订单 ${order.orderNo}：$title")
+    return true
+}
