@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -56,7 +57,7 @@ internal fun AdminCourierReviewScreen(session: AppSession, onLogout: () -> Unit)
     // On failure the previous applications stay shown, with the error message above them.
     runCatching { CampusApiClient.api.pendingCourierCertifications(authorization) }
       .onSuccess { applications = it; errorMessage = null }
-      .onFailure { errorMessage = it.message ?: "待审核申请加载失败" }
+      .onFailure { if (it is CancellationException) throw it; errorMessage = it.message ?: "待审核申请加载失败" }
     loading = false
   }
 

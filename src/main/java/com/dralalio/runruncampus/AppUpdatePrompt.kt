@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.runtime.Composable
+import androidx.core.content.pm.PackageInfoCompat
 import java.net.URI
 
 // Only newer, available releases with an https download link are offered.
@@ -39,8 +40,8 @@ fun AppUpdatePrompt() {
     LaunchedEffect(Unit) {
         runCatching { CampusApiClient.api.androidVersion() }
             .onSuccess { release ->
-                // 21 is the version code of the installed build
-                if (shouldPromptForUpdate(21, release)) {
+                val installed = context.packageManager.getPackageInfo(context.packageName, 0)
+                if (shouldPromptForUpdate(PackageInfoCompat.getLongVersionCode(installed).toInt(), release)) {
                     promptedVersion = release
                 }
             }

@@ -24,6 +24,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -35,6 +36,7 @@ import java.io.File
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -44,7 +46,7 @@ import okhttp3.RequestBody
 fun CourierCertificationScreen(padding: PaddingValues, session: AppSession, onBack: () -> Unit) {
     var certification by remember { mutableStateOf<RemoteCourierCertification?>(null) }
     var uploadingPhoto by remember { mutableStateOf(false) }
-    var pendingPhotoFile by remember { mutableStateOf<File?>(null) }
+    var pendingPhotoFile by rememberSaveable { mutableStateOf<File?>(null) }
     var loading by remember { mutableStateOf(true) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var revision by remember { mutableIntStateOf(0) }
@@ -140,7 +142,7 @@ fun CourierCertificationScreen(padding: PaddingValues, session: AppSession, onBa
                 // the last certification on screen.
                 errorMessage = null
             }
-            .onFailure { errorMessage = it.message ?: "认证状态加载失败" }
+            .onFailure { if (it is CancellationException) throw it; errorMessage = it.message ?: "认证状态加载失败" }
         loading = false
     }
 

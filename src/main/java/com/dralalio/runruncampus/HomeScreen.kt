@@ -43,6 +43,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 val homeServices = listOf(
@@ -86,7 +87,7 @@ fun HomeScreen(
                 businessHours = it.businessHours
                 businessHoursError = false
             }
-            .onFailure { businessHoursError = true }
+            .onFailure { if (it is CancellationException) throw it; businessHoursError = true }
     }
 
     // Polls active orders every 15 seconds for as long as this screen is composed. A change of
@@ -102,6 +103,7 @@ fun HomeScreen(
                     ordersError = null
                 }
                 .onFailure {
+                    if (it is CancellationException) throw it
                     // A failed poll drops the previously shown order, so the card switches to the
                     // error branch rather than showing an order that may be out of date.
                     activeOrder = null
@@ -122,6 +124,7 @@ fun HomeScreen(
                 membershipError = null
             }
             .onFailure {
+                if (it is CancellationException) throw it
                 activeMembership = null
                 membershipError = it.message ?: "月卡加载失败"
             }

@@ -93,6 +93,9 @@ class AccountJobsTest {
         settings.add("androidVersion", JsonParser.parseString("""{"latestVersionCode":22,"latestVersionName":"1.0.22","downloadUrl":"$url"}"""))
         try {
             launchMain { compose.waitForText("发现新版本 1.0.22"); compose.clickText("立即下载") }
+            // Once build 22 is installed, the same release is offered no more.
+            shadowOf(appContext.packageManager).getInternalMutablePackageInfo(appContext.packageName).longVersionCode = 22
+            launchMain { compose.waitForText("同意并继续"); assertTrue(runCatching { compose.waitForText("发现新版本", timeoutMillis = 2_000) }.isFailure) }
         } finally { settings.add("androidVersion", offered) }
         val app = shadowOf(appContext as Application)
         val started = generateSequence { app.nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }

@@ -85,6 +85,8 @@ class CourierPagesJobsTest {
             compose.waitForText("未拍摄学生证照片")
             assertEquals(0, certificationsOf(courier).size)
             compose.clickText("拍摄并提交学生证")
+            // The screen turns while the camera is open: the photo still reaches the application.
+            app.recreate()
             app.shoot(first)
             compose.waitForText("学生证照片已提交，请等待审核。")
             compose.waitForText("学生证照片：已上传")
