@@ -22,11 +22,11 @@ val CampusGreen = Color(0xFF17573B)
 
 val CampusYellow = Color(0xFFFFD647)
 
-val campusOrange = Color(0xFFFF8A3D)
+val CampusOrange = Color(0xFFFF8A3D)
 
-val campusOrchid = Color(0xFFB57EDC)
+val CampusOrchid = Color(0xFFB57EDC)
 
-val campusSky = Color(0xFF5BC0EB)
+val CampusSky = Color(0xFF5BC0EB)
 
 val Accent = CampusGreen
 

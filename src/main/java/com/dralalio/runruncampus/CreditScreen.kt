@@ -67,7 +67,7 @@ fun CreditScreen(padding: PaddingValues, session: AppSession, onBack: () -> Unit
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         item { TextButton(onClick = onBack) { Text("返回") } }
-        item { DashboardPanel("跑跑", "信用分", listOf(CampusLime, campusOrange, campusOrchid, campusSky)) }
+        item { DashboardPanel("跑跑", "信用分", listOf(CampusLime, CampusOrange, CampusOrchid, CampusSky)) }
         // The loading text shows only while neither a profile nor an error exists.
         if (profile == null && error == null) item { Text("加载中...", color = Color.Gray) }
         error?.let { message ->

@@ -7,7 +7,7 @@ internal suspend fun deleteAddress(
     authorization: String,
     address: RemoteAddress,
     refreshAddressListRequest: MutableIntState,
-    requestMessage: MutableState<String?>,
+    errorMessage: MutableState<String?>,
 ) {
     // The list reloads only when the delete succeeds.
     runCatching {
@@ -15,5 +15,5 @@ internal suspend fun deleteAddress(
         // A non-2xx response throws here, so the shown message is "删除失败", not the fallback text.
         check(response.isSuccessful) { "删除失败" }
     }.onSuccess { refreshAddressListRequest.intValue++ }
-        .onFailure { requestMessage.value = it.message ?: "地址删除失败" }
+        .onFailure { errorMessage.value = it.message ?: "地址删除失败" }
 }

@@ -84,7 +84,7 @@ internal class LiveOrderItemContent(
         // button while a size proposal is pending. On a manual QR order the courier gets
         // "已到达，通知付款" only while the request is NOT_REQUESTED, then no button until the order is
         // paid.
-        val packageSizeReviewActionLabel = if (
+        val primaryActionLabel = if (
             session.role == AccountRole.CUSTOMER &&
             order.paymentMethod == RemoteOrderPaymentMethod.WECHAT_APP &&
             order.paymentStatus == RemoteOrderPaymentStatus.UNPAID &&
@@ -113,7 +113,7 @@ internal class LiveOrderItemContent(
         // needs canStartFulfillment and no pending proposal. Pickup confirmation needs
         // canStartFulfillment and the pickup photo. Entering the delivery code needs the delivery
         // photo, except for the manual-payment notify button, which is always enabled.
-        val packageSizeReviewActionEnabled = if (
+        val primaryActionEnabled = if (
             session.role == AccountRole.COURIER &&
             order.status == RemoteOrderStatus.ACCEPTED &&
             needsPackageSizeConfirmation
@@ -312,8 +312,8 @@ internal class LiveOrderItemContent(
         // or status. The other actions are hidden when their label is null.
         OrderCard(
             order = order,
-            actionLabel = packageSizeReviewActionLabel,
-            actionEnabled = packageSizeReviewActionEnabled,
+            actionLabel = primaryActionLabel,
+            actionEnabled = primaryActionEnabled,
             pickupCodeDetailValue = pickupCodeDetailValue,
             primaryAction = primaryAction,
             trackingAction = trackingAction,

@@ -42,7 +42,7 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 fun MembershipScreen(padding: PaddingValues) {
-    var 选中套餐 by remember { mutableStateOf<MembershipPlan?>(null) }
+    var selectedPlan by remember { mutableStateOf<MembershipPlan?>(null) }
     LazyColumn(
         modifier=Modifier.fillMaxSize().padding(padding),contentPadding=PaddingValues(16.dp),
         verticalArrangement=Arrangement.spacedBy(16.dp)
@@ -51,15 +51,15 @@ fun MembershipScreen(padding: PaddingValues) {
         item { CurrentPass() }
         item { MonthStats() }
         item { Text("购买套餐",style=MaterialTheme.typography.titleMedium,fontWeight=FontWeight.Bold) }
-        for(plan in membershipPlans) item { PlanCard(plan){选中套餐=plan} }
+        for(plan in membershipPlans) item { PlanCard(plan){selectedPlan=plan} }
         item { Text("原型支持套餐购买弹窗；支付与主动扣费将在服务端对接后开放。",
             color=Color.Gray,style=MaterialTheme.typography.bodySmall
         ) }
     }
-    val plan=选中套餐
+    val plan=selectedPlan
     if(plan!=null) AlertDialog(
-        onDismissRequest={选中套餐=null},
-        confirmButton={TextButton({选中套餐=null}){Text("知道了")}},
+        onDismissRequest={selectedPlan=null},
+        confirmButton={TextButton({selectedPlan=null}){Text("知道了")}},
         title={Text("开通 ${plan.title}")},
         text={Text("${plan.trips} 次代取，¥${plan.price}。这是原型演示，尚未接入支付。")}
     )

@@ -4,5 +4,5 @@ package com.dralalio.runruncampus
  * Gives null for every item, so no item gets an explicit key.
  */
 private object NullItemKey : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

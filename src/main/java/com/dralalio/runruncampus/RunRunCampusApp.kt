@@ -66,14 +66,14 @@ fun RunRunCampusApp(
     val sessionState = remember { mutableStateOf(sessionStore.load()) }
     var session by sessionState
     val localPrivacyState = remember { mutableStateOf(privacyStore.acceptedVersion()) }
-    var localPrivacyAccepted by localPrivacyState
+    var localPrivacyVersion by localPrivacyState
     val privacySubmittingState = remember { mutableStateOf(false) }
     var privacySubmitting by privacySubmittingState
     val privacyErrorState = remember { mutableStateOf<String?>(null) }
     var privacyError by privacyErrorState
     // Consent is checked before the session, so a signed-in user whose stored policy version is
     // stale sees this screen again, not the app.
-    if (requiresPrivacyConsent(privacyPolicy.version, localPrivacyAccepted, session?.privacyPolicyVersion, session != null)) {
+    if (requiresPrivacyConsent(privacyPolicy.version, localPrivacyVersion, session?.privacyPolicyVersion, session != null)) {
         CampusTheme {
             PrivacyConsentScreen(
                 policy = privacyPolicy,
@@ -85,7 +85,7 @@ fun RunRunCampusApp(
                         // Without a session there is nothing to sync, so consent is only recorded
                         // on the device.
                         privacyStore.accept(privacyPolicy.version)
-                        localPrivacyAccepted = privacyPolicy.version
+                        localPrivacyVersion = privacyPolicy.version
                     } else {
                         // With a session, acceptance goes through acceptPrivacyPolicy; the
                         // submitting flag stays set until it clears it at the end.
@@ -275,7 +275,7 @@ fun RunRunCampusApp(
                             privacyStore.withdraw()
                             // Clearing local consent brings back the consent screen on the next
                             // composition.
-                            localPrivacyAccepted = null
+                            localPrivacyVersion = null
                             session = null
                         }
                     },

@@ -16,8 +16,8 @@ internal suspend fun saveAddress(
     editingAddress: MutableState<RemoteAddress?>,
     showAddEditor: MutableState<Boolean>,
     refreshAddressListRequest: MutableIntState,
-    requestMessage: MutableState<String>,
-    isRegistering: MutableState<Boolean>,
+    errorMessage: MutableState<String>,
+    saving: MutableState<Boolean>,
 ) {
     // Label and detail are trimmed. The zone is sent as the option's code, not its display form.
     val address = AddressRequest(
@@ -35,7 +35,7 @@ internal suspend fun saveAddress(
         // The editor stays open on failure, so the input is kept for a retry.
         showAddEditor.value = false
         refreshAddressListRequest.intValue++
-    }.onFailure { requestMessage.value = it.message ?: "地址保存失败" }
+    }.onFailure { errorMessage.value = it.message ?: "地址保存失败" }
     // Reached after success and after failure alike, so the flag never stays set.
-    isRegistering.value = false
+    saving.value = false
 }

@@ -7,10 +7,10 @@ internal suspend fun setDefaultAddress(
     authorization: String,
     address: RemoteAddress,
     refreshAddressListRequest: MutableIntState,
-    requestMessage: MutableState<String>,
+    errorMessage: MutableState<String>,
 ) {
     // Bumping the counter signals a list reload. A failure without a message shows the fixed text.
     runCatching { CampusApiClient.api.setDefaultAddress(authorization, address.id) }
         .onSuccess { refreshAddressListRequest.intValue++ }
-        .onFailure { requestMessage.value = it.message ?: "设置默认地址失败" }
+        .onFailure { errorMessage.value = it.message ?: "设置默认地址失败" }
 }

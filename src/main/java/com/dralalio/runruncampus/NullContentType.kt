@@ -1,7 +1,7 @@
 package com.dralalio.runruncampus
 
 // Default content type for lazy list items: always null.
-object NullKeyMapper : (Any?) -> Any? {
+object NullContentType : (Any?) -> Any? {
     /**
      * Ignores its argument, so every item shares one content type.
      */
