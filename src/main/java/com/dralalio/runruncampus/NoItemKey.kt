@@ -1,9 +1,7 @@
 package com.dralalio.runruncampus
 
-import kotlin.jvm.functions.Function1
-
 /** Item function that yields no value for any item. */
-internal object NoItemKey : Function1<Any?, Nothing?> {
+internal object NoItemKey : (Any?) -> Nothing? {
     /**
      * Always returns null, for any argument including null.
      */

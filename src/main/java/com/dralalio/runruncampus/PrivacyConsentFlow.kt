@@ -20,7 +20,7 @@ internal suspend fun acceptPrivacyPolicy(
             "Bearer ${activeSession.token}",
             PrivacyConsentRequest(policy.version)
         )
-    }.onSuccess { consent ->
+    }.onSuccess {
         val refreshed = activeSession.copy(privacyPolicyVersion = policy.version)
         privacyStore.accept(policy.version)
         localPrivacyVersion.value = policy.version

@@ -3,8 +3,7 @@
  * sign other devices out. A LaunchedEffect keyed on the token and refreshKey fetches the session
  * list from CampusApiClient into Compose state. Each revoke action bumps refreshKey so that the
  * effect fetches again. A password change calls the API and, on success, passes control to
- * onPasswordChanged. Almost all state is remembered per token, and small MutableState setter
- * extensions do the writes.
+ * onPasswordChanged. Almost all state is remembered per token.
  */
 package com.dralalio.runruncampus
 
@@ -26,7 +25,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -83,14 +81,14 @@ fun SecuritySessionsScreen(
     // the previous list stays visible and the error shows the exception message, or fixed text if
     // that message is null. Loading is cleared after either outcome.
     LaunchedEffect(session.token, refreshKey.value) {
-        loading.setLoading(true)
+        loading.value = true
         runCatching { CampusApiClient.api.sessions(authorization) }
             .onSuccess {
-                sessions.setSessions(it)
-                sessionsError.setSessionsError(null)
+                sessions.value = it
+                sessionsError.value = null
             }
-            .onFailure { sessionsError.setSessionsError(it.message ?: "登录设备加载失败") }
-        loading.setLoading(false)
+            .onFailure { sessionsError.value = it.message ?: "登录设备加载失败" }
+        loading.value = false
     }
 
     // One scrolling column holds the header, the password card, the spinner, the error, the
@@ -126,7 +124,7 @@ fun SecuritySessionsScreen(
                     Text("修改成功后，所有设备都需要重新登录。", color = Color.Gray)
                     OutlinedTextField(
                         value = oldPassword.value,
-                        onValueChange = { oldPassword.setOldPassword(it) },
+                        onValueChange = { oldPassword.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("当前密码") },
                         visualTransformation = PasswordVisualTransformation(),
@@ -134,7 +132,7 @@ fun SecuritySessionsScreen(
                     )
                     OutlinedTextField(
                         value = newPassword.value,
-                        onValueChange = { newPassword.setNewPassword(it) },
+                        onValueChange = { newPassword.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("新密码") },
                         visualTransformation = PasswordVisualTransformation(),
@@ -142,7 +140,7 @@ fun SecuritySessionsScreen(
                     )
                     OutlinedTextField(
                         value = confirmPassword.value,
-                        onValueChange = { confirmPassword.setConfirmPassword(it) },
+                        onValueChange = { confirmPassword.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("再次输入新密码") },
                         visualTransformation = PasswordVisualTransformation(),
@@ -162,8 +160,8 @@ fun SecuritySessionsScreen(
                     // (5 characters) it stays off, and with "abc123" typed twice it turns on.
                     Button(
                         onClick = {
-                            changing.setChanging(true)
-                            passwordError.setPasswordError(null)
+                            changing.value = true
+                            passwordError.value = null
                             scope.launch {
                                 runCatching {
                                     CampusApiClient.api.changePassword(
@@ -172,8 +170,8 @@ fun SecuritySessionsScreen(
                                     )
                                 }
                                     .onSuccess { onPasswordChanged() }
-                                    .onFailure { passwordError.setPasswordError(it.message) }
-                                changing.setChanging(false)
+                                    .onFailure { passwordError.value = it.message }
+                                changing.value = false
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
@@ -234,15 +232,15 @@ fun SecuritySessionsScreen(
                     if (!item.current) {
                         TextButton(
                             onClick = {
-                                loading.setLoading(true)
+                                loading.value = true
                                 scope.launch {
                                     // Success increments refreshKey, which reruns the effect to
                                     // reload the list rather than editing it locally. Failure
                                     // keeps the list and shows the message.
                                     runCatching { CampusApiClient.api.revokeSession(authorization, item.id) }
                                         .onSuccess { refreshKey.value += 1 }
-                                        .onFailure { sessionsError.setSessionsError(it.message) }
-                                    loading.setLoading(false)
+                                        .onFailure { sessionsError.value = it.message }
+                                    loading.value = false
                                 }
                             },
                         ) { Text("退出") }
@@ -256,14 +254,14 @@ fun SecuritySessionsScreen(
             item {
                 Button(
                     onClick = {
-                        loading.setLoading(true)
+                        loading.value = true
                         scope.launch {
                             // Same flow as a single sign-out: on success it triggers a reload
                             // through refreshKey, and on failure it reports into sessionsError.
                             runCatching { CampusApiClient.api.revokeOtherSessions(authorization) }
                                 .onSuccess { refreshKey.value += 1 }
-                                .onFailure { sessionsError.setSessionsError(it.message) }
-                            loading.setLoading(false)
+                                .onFailure { sessionsError.value = it.message }
+                            loading.value = false
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -295,40 +293,4 @@ private fun sessionClientLabel(clientType: String): String = when (clientType) {
     "ANDROID" -> "Android 客户端"
     "ADMIN_WEB" -> "运营后台"
     else -> "未知客户端"
-}
-
-/**
- * This and the setters below only assign value. They differ by name alone, so any MutableState of
- * the matching type is accepted, whatever field it belongs to.
- */
-private fun MutableState<List<RemoteSession>>.setSessions(value: List<RemoteSession>) {
-    this.value = value
-}
-
-private fun MutableState<Boolean>.setLoading(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<String?>.setSessionsError(value: String?) {
-    this.value = value
-}
-
-private fun MutableState<String>.setOldPassword(value: String) {
-    this.value = value
-}
-
-private fun MutableState<String>.setNewPassword(value: String) {
-    this.value = value
-}
-
-private fun MutableState<String>.setConfirmPassword(value: String) {
-    this.value = value
-}
-
-private fun MutableState<Boolean>.setChanging(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<String?>.setPasswordError(value: String?) {
-    this.value = value
 }
