@@ -19,7 +19,7 @@ internal object ComposableSingletonsAddressScreenKt {
      * False marks the lambda as untracked, which holds only because the body reads no state and
      * captures nothing.
      */
-    internal val `lambda$1013467642`: @Composable (RowScope.() -> Unit) =
+    internal val backButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             1013467642,
             false,
@@ -27,7 +27,7 @@ internal object ComposableSingletonsAddressScreenKt {
             Text("返回")
         } as @Composable (RowScope.() -> Unit)
 
-    internal val `lambda$1323031220`: @Composable (RowScope.() -> Unit) =
+    internal val addAddressButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             1323031220,
             false,
@@ -38,7 +38,7 @@ internal object ComposableSingletonsAddressScreenKt {
     /**
      * Gray lazy-list item text shown while addresses are still loading.
      */
-    internal val `lambda$90815232`: @Composable (LazyItemScope.() -> Unit) =
+    internal val loadingText: @Composable (LazyItemScope.() -> Unit) =
         composableLambdaInstance(
             90815232,
             false,
@@ -53,7 +53,7 @@ internal object ComposableSingletonsAddressScreenKt {
      * Message for an empty address list. It is kept separate from the loading text so the two
      * states read differently.
      */
-    internal val `lambda$1903635561`: @Composable (LazyItemScope.() -> Unit) =
+    internal val emptyText: @Composable (LazyItemScope.() -> Unit) =
         composableLambdaInstance(
             1903635561,
             false,
@@ -64,7 +64,7 @@ internal object ComposableSingletonsAddressScreenKt {
             )
         } as @Composable (LazyItemScope.() -> Unit)
 
-    internal val `lambda$782272130`: @Composable (RowScope.() -> Unit) =
+    internal val setDefaultButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             782272130,
             false,
@@ -72,7 +72,7 @@ internal object ComposableSingletonsAddressScreenKt {
             Text("设为默认")
         } as @Composable (RowScope.() -> Unit)
 
-    internal val `lambda$-1901797998`: @Composable (RowScope.() -> Unit) =
+    internal val editButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             -1901797998,
             false,
@@ -80,7 +80,7 @@ internal object ComposableSingletonsAddressScreenKt {
             Text("编辑")
         } as @Composable (RowScope.() -> Unit)
 
-    internal val `lambda$64999291`: @Composable (RowScope.() -> Unit) =
+    internal val deleteButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             64999291,
             false,
@@ -88,7 +88,7 @@ internal object ComposableSingletonsAddressScreenKt {
             Text("删除")
         } as @Composable (RowScope.() -> Unit)
 
-    internal val `lambda$-704599236`: @Composable (RowScope.() -> Unit) =
+    internal val editorCancelButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             -704599236,
             false,
@@ -100,7 +100,7 @@ internal object ComposableSingletonsAddressScreenKt {
      * This one has no receiver, unlike the RowScope button contents, so it fits a plain content
      * slot such as a field label.
      */
-    internal val `lambda$2029992658`: @Composable (() -> Unit) =
+    internal val labelFieldLabel: @Composable (() -> Unit) =
         composableLambdaInstance(
             2029992658,
             false,
@@ -108,7 +108,7 @@ internal object ComposableSingletonsAddressScreenKt {
             Text("标签，如宿舍")
         } as @Composable (() -> Unit)
 
-    internal val `lambda$-2050802423`: @Composable (() -> Unit) =
+    internal val addressFieldLabel: @Composable (() -> Unit) =
         composableLambdaInstance(
             -2050802423,
             false,
@@ -120,7 +120,7 @@ internal object ComposableSingletonsAddressScreenKt {
      * Same text as the earlier 删除 entry, but under its own key, so each use site keeps a separate
      * instance; the same holds for the second 取消.
      */
-    internal val `lambda$825797279`: @Composable (RowScope.() -> Unit) =
+    internal val deleteConfirmButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             825797279,
             false,
@@ -128,7 +128,7 @@ internal object ComposableSingletonsAddressScreenKt {
             Text("删除")
         } as @Composable (RowScope.() -> Unit)
 
-    internal val `lambda$-671635026`: @Composable (RowScope.() -> Unit) =
+    internal val deleteCancelButtonText: @Composable (RowScope.() -> Unit) =
         composableLambdaInstance(
             -671635026,
             false,
@@ -136,7 +136,7 @@ internal object ComposableSingletonsAddressScreenKt {
             Text("取消")
         } as @Composable (RowScope.() -> Unit)
 
-    internal val `lambda$1449928883`: @Composable (() -> Unit) =
+    internal val deleteDialogTitle: @Composable (() -> Unit) =
         composableLambdaInstance(
             1449928883,
             false,

@@ -16,7 +16,7 @@ object ComposableSingletonsAdminCourierReviewScreenKt {
      * The cast adds the Composer and changed-flags Int parameters that a composable lambda takes
      * when invoked, with RowScope kept first as receiver.
      */
-    internal val `lambda$1582124165` = composableLambdaInstance(
+    internal val logoutButtonText = composableLambdaInstance(
         key = 1582124165,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -27,7 +27,7 @@ object ComposableSingletonsAdminCourierReviewScreenKt {
      * tracked = false because the text is constant and captures nothing, so there is no state to
      * track for recomposition.
      */
-    internal val `lambda$-886741122` = composableLambdaInstance(
+    internal val reviewTitle = composableLambdaInstance(
         key = -886741122,
         tracked = false,
         block = @Composable { _: LazyItemScope ->
@@ -37,7 +37,7 @@ object ComposableSingletonsAdminCourierReviewScreenKt {
             )
         }) as Function3<LazyItemScope, Composer, Int, Unit>
 
-    internal val `lambda$818610051` = composableLambdaInstance(
+    internal val emptyText = composableLambdaInstance(
         key = 818610051,
         tracked = false,
         block = @Composable { _: LazyItemScope ->
@@ -47,7 +47,7 @@ object ComposableSingletonsAdminCourierReviewScreenKt {
             )
         }) as Function3<LazyItemScope, Composer, Int, Unit>
 
-    internal val `lambda$447981090` = composableLambdaInstance(
+    internal val rejectButtonText = composableLambdaInstance(
         key = 447981090,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -58,14 +58,14 @@ object ComposableSingletonsAdminCourierReviewScreenKt {
      * There is no scope receiver, so this one is typed as Function2 and takes only the Composer
      * and the flags.
      */
-    internal val `lambda$812776963` = composableLambdaInstance(
+    internal val rejectDialogTitle = composableLambdaInstance(
         key = 812776963,
         tracked = false,
         block = @Composable {
             Text(text = "驳回认证申请")
         }) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$205849490` = composableLambdaInstance(
+    internal val rejectReasonLabel = composableLambdaInstance(
         key = 205849490,
         tracked = false,
         block = @Composable {
@@ -75,7 +75,7 @@ object ComposableSingletonsAdminCourierReviewScreenKt {
     /**
      * The key is fixed, so the same instance and group identity are reused on every composition.
      */
-    internal val `lambda$1714714600` = composableLambdaInstance(
+    internal val cancelButtonText = composableLambdaInstance(
         key = 1714714600,
         tracked = false,
         block = @Composable { _: RowScope ->

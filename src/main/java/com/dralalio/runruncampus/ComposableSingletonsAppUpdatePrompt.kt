@@ -13,7 +13,7 @@ object ComposableSingletonsAppUpdatePromptKt {
      * Held in an object so that one instance is shared across compositions instead of a new lambda
      * being allocated each time.
      */
-    internal val `lambda$769558253` = composableLambdaInstance(
+    internal val updateMessageText = composableLambdaInstance(
         key = 769558253,
         tracked = false,
         block = @Composable {
@@ -23,14 +23,14 @@ object ComposableSingletonsAppUpdatePromptKt {
     /**
      * The RowScope argument is ignored, and only the label text is emitted.
      */
-    internal val `lambda$-184479262` = composableLambdaInstance(
+    internal val downloadButtonText = composableLambdaInstance(
         key = -184479262,
         tracked = false,
         block = @Composable { _: RowScope ->
             Text(text = "前往下载")
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1942874189` = composableLambdaInstance(
+    internal val laterButtonText = composableLambdaInstance(
         key = -1942874189,
         tracked = false,
         block = @Composable { _: RowScope ->

@@ -14,7 +14,7 @@ object ComposableSingletonsCouponScreenKt {
     /**
      * It is typed with Composer and Int so that callers can invoke it directly.
      */
-    internal val `lambda$-674551420` = composableLambdaInstance(
+    internal val backButtonText = composableLambdaInstance(
         key = -674551420,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -25,7 +25,7 @@ object ComposableSingletonsCouponScreenKt {
      * This one takes LazyItemScope rather than RowScope, so it fits a lazy list item slot; the
      * scope itself is unused.
      */
-    internal val `lambda$-295623670` = composableLambdaInstance(
+    internal val emptyText = composableLambdaInstance(
         key = -295623670,
         tracked = false,
         block = @Composable { _: LazyItemScope ->

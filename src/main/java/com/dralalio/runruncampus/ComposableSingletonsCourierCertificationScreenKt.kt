@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 internal object ComposableSingletonsCourierCertificationScreenKt {
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda79906596`: @Composable RowScope.() -> Unit = {
+    var backButtonText: @Composable RowScope.() -> Unit = {
                 Text("返回")
             }
 
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda-1093673814`: @Composable LazyItemScope.() -> Unit = {
+    var loadingText: @Composable LazyItemScope.() -> Unit = {
                 Text("正在读取认证状态…", color = Color.Gray)
             }
 }

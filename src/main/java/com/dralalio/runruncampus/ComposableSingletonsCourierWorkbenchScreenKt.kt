@@ -18,19 +18,19 @@ import androidx.compose.ui.unit.dp
 internal object ComposableSingletonsCourierWorkbenchScreenKt {
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda-1564247424`: @Composable LazyItemScope.() -> Unit = {
+    var todaySummaryTitle: @Composable LazyItemScope.() -> Unit = {
                 Text("今日经营", style = MaterialTheme.typography.titleMedium)
             }
 
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda-514287898`: @Composable RowScope.() -> Unit = {
+    var reloadButtonText: @Composable RowScope.() -> Unit = {
                 Text("重新加载")
             }
 
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda-804134844`: @Composable RowScope.() -> Unit = {
+    var refreshButtonText: @Composable RowScope.() -> Unit = {
                 Text("刷新")
             }
 
@@ -39,7 +39,7 @@ internal object ComposableSingletonsCourierWorkbenchScreenKt {
      */
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda-1040753718`: @Composable LazyItemScope.() -> Unit = {
+    var loadingIndicator: @Composable LazyItemScope.() -> Unit = {
                 CircularProgressIndicator(modifier = Modifier.width(28.dp))
             }
 
@@ -50,7 +50,7 @@ internal object ComposableSingletonsCourierWorkbenchScreenKt {
      */
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda1727666971`: @Composable LazyItemScope.() -> Unit = {
+    var serviceFeeNoteText: @Composable LazyItemScope.() -> Unit = {
                 Text(
                     text = "订单服务费为已完成订单的用户实付服务费统计，不代表骑手可提现收入；收入分账与结算功能尚未开放。",
                     modifier =
@@ -68,7 +68,7 @@ internal object ComposableSingletonsCourierWorkbenchScreenKt {
 
     @JvmField
     @Suppress("ObjectPropertyName")
-    var `lambda38805768`: @Composable RowScope.() -> Unit = {
+    var viewOrdersButtonText: @Composable RowScope.() -> Unit = {
                 Text("查看待接与进行中订单")
             }
 }

@@ -16,34 +16,34 @@ object ComposableSingletonsCreditScreenKt {
    * RowScope lambdas fit only row-content slots such as button bodies; LazyItemScope ones only
    * lazy list items.
    */
-  internal val `lambda$-2045908152`: @Composable RowScope.() -> Unit = {
+  internal val backButtonText: @Composable RowScope.() -> Unit = {
     Text("返回")
   }
 
-  internal val `lambda$-268607666`: @Composable LazyItemScope.() -> Unit = {
+  internal val myCreditTitle: @Composable LazyItemScope.() -> Unit = {
     Text("我的信用", style = MaterialTheme.typography.headlineMedium)
   }
 
-  internal val `lambda$145560746`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingText: @Composable LazyItemScope.() -> Unit = {
     Text("正在读取信用记录…", color = Color.Gray)
   }
 
-  internal val `lambda$1692286059`: @Composable RowScope.() -> Unit = {
+  internal val reloadButtonText: @Composable RowScope.() -> Unit = {
     Text("重新加载")
   }
 
-  internal val `lambda$-1853636942`: @Composable LazyItemScope.() -> Unit = {
+  internal val riskNoticeText: @Composable LazyItemScope.() -> Unit = {
     Text(
       "风险提示只用于人工审核。平台确认后才会产生信用变动；如有异议，可在帮助与反馈中提交申诉。",
       color = Color.Gray,
     )
   }
 
-  internal val `lambda$-1971273711`: @Composable LazyItemScope.() -> Unit = {
+  internal val creditRecordsTitle: @Composable LazyItemScope.() -> Unit = {
     Text("信用记录", style = MaterialTheme.typography.titleLarge)
   }
 
-  internal val `lambda$645432846`: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyRecordsText: @Composable LazyItemScope.() -> Unit = {
     Text("暂无信用变动，当前保持初始信用分。", color = Color.Gray)
   }
 }

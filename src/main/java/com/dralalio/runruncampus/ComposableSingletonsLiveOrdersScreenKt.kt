@@ -21,7 +21,7 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
      * stay unique within this object; a changed key is seen as different content. The false flag
      * turns off change tracking, which suits a lambda with no captured values.
      */
-    internal val `lambda$977224667` = composableLambdaInstance(
+    internal val pendingOrdersTitle = composableLambdaInstance(
         977224667,
         false
     ) @Composable { _: LazyItemScope ->
@@ -32,7 +32,7 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
      * Function2 entries are slots with no receiver scope. Their two extra parameters are the
      * Composer and the Int change-flag mask that Compose appends to every composable lambda.
      */
-    internal val `lambda$-670161476` = composableLambdaInstance(
+    internal val startDateLabel = composableLambdaInstance(
         -670161476,
         false
     ) @Composable {
@@ -41,7 +41,7 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
         Text("开始日期 YYYY-MM-DD")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1795386675` = composableLambdaInstance(
+    internal val endDateLabel = composableLambdaInstance(
         1795386675,
         false
     ) @Composable {
@@ -52,14 +52,14 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
      * Function3 entries with a RowScope receiver fit slots whose content lambda runs inside a
      * Row-like scope. The scope is then followed by the Composer and the change mask.
      */
-    internal val `lambda$1281903725` = composableLambdaInstance(
+    internal val applyFilterButtonText = composableLambdaInstance(
         1281903725,
         false
     ) @Composable { _: RowScope ->
         Text("应用筛选")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-244499718` = composableLambdaInstance(
+    internal val clearFilterButtonText = composableLambdaInstance(
         -244499718,
         false
     ) @Composable { _: RowScope ->
@@ -70,112 +70,112 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
      * LazyItemScope entries are item content for a lazy list. The scope parameter is ignored here,
      * so these items emit fixed content only.
      */
-    internal val `lambda$-99046317` = composableLambdaInstance(
+    internal val emptyText = composableLambdaInstance(
         -99046317,
         false
     ) @Composable { _: LazyItemScope ->
         Text("暂无订单", color = Color.Gray)
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    internal val `lambda$2044437844` = composableLambdaInstance(
+    internal val loadingIndicator = composableLambdaInstance(
         2044437844,
         false
     ) @Composable { _: LazyItemScope ->
         CircularProgressIndicator()
     } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    internal val `lambda$2121396114` = composableLambdaInstance(
+    internal val previousPageButtonText = composableLambdaInstance(
         2121396114,
         false
     ) @Composable { _: RowScope ->
         Text("上一页")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1747845687` = composableLambdaInstance(
+    internal val nextPageButtonText = composableLambdaInstance(
         -1747845687,
         false
     ) @Composable { _: RowScope ->
         Text("下一页")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-673733651` = composableLambdaInstance(
+    internal val retryButtonText = composableLambdaInstance(
         -673733651,
         false
     ) @Composable { _: RowScope ->
         Text("重试")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1013155385` = composableLambdaInstance(
+    internal val backButtonText = composableLambdaInstance(
         -1013155385,
         false
     ) @Composable { _: RowScope ->
         Text("返回")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-771536158` = composableLambdaInstance(
+    internal val reassignDialogTitle = composableLambdaInstance(
         -771536158,
         false
     ) @Composable {
         Text("申请运营改派")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-153071759` = composableLambdaInstance(
+    internal val unableReasonLabel = composableLambdaInstance(
         -153071759,
         false
     ) @Composable {
         Text("无法履约原因")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1992406119` = composableLambdaInstance(
+    internal val packageSizeCancelButtonText = composableLambdaInstance(
         -1992406119,
         false
     ) @Composable { _: RowScope ->
         Text("取消")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1321552948` = composableLambdaInstance(
+    internal val packageSizeDialogTitle = composableLambdaInstance(
         1321552948,
         false
     ) @Composable {
         Text("确认包裹规格")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-550012355` = composableLambdaInstance(
+    internal val rejectAndCancelButtonText = composableLambdaInstance(
         -550012355,
         false
     ) @Composable { _: RowScope ->
         Text("拒绝并取消订单")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-215109672` = composableLambdaInstance(
+    internal val sizeChangeDialogTitle = composableLambdaInstance(
         -215109672,
         false
     ) @Composable {
         Text("确认规格调整")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$772857919` = composableLambdaInstance(
+    internal val payLaterButtonText = composableLambdaInstance(
         772857919,
         false
     ) @Composable { _: RowScope ->
         Text("暂不付款")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1040701082` = composableLambdaInstance(
+    internal val paymentDialogTitle = composableLambdaInstance(
         1040701082,
         false
     ) @Composable {
         Text("微信扫码付款")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1615465623` = composableLambdaInstance(
+    internal val payerReferenceLabel = composableLambdaInstance(
         -1615465623,
         false
     ) @Composable {
         Text("付款微信昵称或手机号后四位")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-2057225988` = composableLambdaInstance(
+    internal val payerReferenceHint = composableLambdaInstance(
         -2057225988,
         false
     ) @Composable {
@@ -187,21 +187,21 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
      * Same text as the entry keyed -1992406119, but this is a separate instance with its own key.
      * Each call site keeps its own group.
      */
-    internal val `lambda$-1591878528` = composableLambdaInstance(
+    internal val deliveryCodeCancelButtonText = composableLambdaInstance(
         -1591878528,
         false
     ) @Composable { _: RowScope ->
         Text("取消")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1324035365` = composableLambdaInstance(
+    internal val enterDeliveryCodeDialogTitle = composableLambdaInstance(
         -1324035365,
         false
     ) @Composable {
         Text("输入收货码")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$314765226` = composableLambdaInstance(
+    internal val deliveryCodeFieldLabel = composableLambdaInstance(
         314765226,
         false
     ) @Composable {
@@ -209,98 +209,98 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
         Text("6 位收货码")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1206279683` = composableLambdaInstance(
+    internal val gotItButtonText = composableLambdaInstance(
         1206279683,
         false
     ) @Composable { _: RowScope ->
         Text("知道了")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$606195484` = composableLambdaInstance(
+    internal val deliveryCodeDialogTitle = composableLambdaInstance(
         606195484,
         false
     ) @Composable {
         Text("收货码")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1158456764` = composableLambdaInstance(
+    internal val trackingCloseButtonText = composableLambdaInstance(
         -1158456764,
         false
     ) @Composable { _: RowScope ->
         Text("关闭")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1758540963` = composableLambdaInstance(
+    internal val trackingDialogTitle = composableLambdaInstance(
         -1758540963,
         false
     ) @Composable {
         Text("订单进度")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1566617554` = composableLambdaInstance(
+    internal val viewCourierMapButtonText = composableLambdaInstance(
         1566617554,
         false
     ) @Composable { _: RowScope ->
         Text("查看骑手地图")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$771774085` = composableLambdaInstance(
+    internal val confirmCancelButtonText = composableLambdaInstance(
         771774085,
         false
     ) @Composable { _: RowScope ->
         Text("确认取消")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-96153277` = composableLambdaInstance(
+    internal val keepOrderButtonText = composableLambdaInstance(
         -96153277,
         false
     ) @Composable { _: RowScope ->
         Text("暂不取消")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$171689886` = composableLambdaInstance(
+    internal val cancelOrderDialogTitle = composableLambdaInstance(
         171689886,
         false
     ) @Composable {
         Text("确认取消订单？")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-262273795` = composableLambdaInstance(
+    internal val cancelOrderDialogText = composableLambdaInstance(
         -262273795,
         false
     ) @Composable {
         Text("取消后该订单不会再出现在骑手待接列表中，订单记录仍会保留。")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1834077572` = composableLambdaInstance(
+    internal val skipRatingButtonText = composableLambdaInstance(
         1834077572,
         false
     ) @Composable { _: RowScope ->
         Text("暂不评价")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$2101920735` = composableLambdaInstance(
+    internal val rateCourierDialogTitle = composableLambdaInstance(
         2101920735,
         false
     ) @Composable {
         Text("评价骑手")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-554245970` = composableLambdaInstance(
+    internal val ratingCommentLabel = composableLambdaInstance(
         -554245970,
         false
     ) @Composable {
         Text("评价内容（选填）")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$891749158` = composableLambdaInstance(
+    internal val escalateButtonText = composableLambdaInstance(
         891749158,
         false
     ) @Composable { _: RowScope ->
         Text("升级工单")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$179080865` = composableLambdaInstance(
+    internal val refreshButtonText = composableLambdaInstance(
         179080865,
         false
     ) @Composable { _: RowScope ->
@@ -311,70 +311,70 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
      * One of three identical "关闭" entries, each under a distinct key. They are separate instances
      * even though their output matches.
      */
-    internal val `lambda$1702204106` = composableLambdaInstance(
+    internal val chatCloseButtonText = composableLambdaInstance(
         1702204106,
         false
     ) @Composable { _: RowScope ->
         Text("关闭")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-262815712` = composableLambdaInstance(
+    internal val chatDialogTitle = composableLambdaInstance(
         -262815712,
         false
     ) @Composable {
         Text("订单沟通")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$2133516788` = composableLambdaInstance(
+    internal val chatMessageLabel = composableLambdaInstance(
         2133516788,
         false
     ) @Composable {
         Text("发送文字消息")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$1399571974` = composableLambdaInstance(
+    internal val issueCloseButtonText = composableLambdaInstance(
         1399571974,
         false
     ) @Composable { _: RowScope ->
         Text("关闭")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1667415137` = composableLambdaInstance(
+    internal val issueDialogTitle = composableLambdaInstance(
         1667415137,
         false
     ) @Composable {
         Text("异常反馈")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-988751568` = composableLambdaInstance(
+    internal val issueDescriptionLabel = composableLambdaInstance(
         -988751568,
         false
     ) @Composable {
         Text("异常说明")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$763989473` = composableLambdaInstance(
+    internal val agreeButtonText = composableLambdaInstance(
         763989473,
         false
     ) @Composable { _: RowScope ->
         Text("同意并继续")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$152720415` = composableLambdaInstance(
+    internal val declineButtonText = composableLambdaInstance(
         152720415,
         false
     ) @Composable { _: RowScope ->
         Text("暂不使用")
     } as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1097865414` = composableLambdaInstance(
+    internal val locationConsentDialogTitle = composableLambdaInstance(
         -1097865414,
         false
     ) @Composable {
         Text("地图与定位授权")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1403499943` = composableLambdaInstance(
+    internal val locationConsentText = composableLambdaInstance(
         -1403499943,
         false
     ) @Composable {
@@ -383,7 +383,7 @@ internal object ComposableSingletonsLiveOrdersScreenKt {
         Text("为展示或上传骑手位置，应用将使用高德地图服务，并可能处理定位、设备及网络信息。你可在系统设置中随时关闭定位权限。")
     } as Function2<Composer, Int, Unit>
 
-    internal val `lambda$-1035477980` = composableLambdaInstance(
+    internal val viewProgressButtonText = composableLambdaInstance(
         -1035477980,
         false
     ) @Composable { _: RowScope ->

@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
  * tracking is enough, and the same instance survives recomposition.
  */
 internal object ComposableSingletonsOrdersScreenKt {
-  internal val `lambda$-1489571777`: Function3<LazyItemScope, Composer, Int, Unit> =
+  internal val trackingTitle: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(-1489571777, false) @Composable { _: LazyItemScope ->
     Text(text = "订单跟踪", style = MaterialTheme.typography.headlineMedium)
   } as Function3<LazyItemScope, Composer, Int, Unit>
@@ -22,7 +22,7 @@ internal object ComposableSingletonsOrdersScreenKt {
    * This is fixed text. Nothing here reads order data, so the shown number never changes at
    * runtime.
    */
-  internal val `lambda$-293820810`: Function3<LazyItemScope, Composer, Int, Unit> =
+  internal val orderNumberText: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(-293820810, false) @Composable { _: LazyItemScope ->
     Text(
         text = "# RP-2405688 · 实时更新", color = Color.Gray,
@@ -30,13 +30,13 @@ internal object ComposableSingletonsOrdersScreenKt {
     )
   } as Function3<LazyItemScope, Composer, Int, Unit>
 
-  internal val `lambda$-996416649`: Function3<LazyItemScope, Composer, Int, Unit> =
+  internal val campusMapItem: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(-996416649, false) @Composable {
       _: LazyItemScope ->
     CampusMap()
   } as Function3<LazyItemScope, Composer, Int, Unit>
 
-  internal val `lambda$1190763130`: Function3<LazyItemScope, Composer, Int, Unit> =
+  internal val deliveryTimelineItem: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(1190763130, false) @Composable {
       _: LazyItemScope ->
     DeliveryTimeline()

@@ -16,23 +16,23 @@ internal object ComposableSingletonsPrivacyScreenKt {
   /**
    * RowScope entries fit row-content slots, and the scope argument is ignored.
    */
-  internal val `lambda$-1348388711`: Function3<RowScope, Composer, Int, Unit> =
+  internal val declineAndExitButtonText: Function3<RowScope, Composer, Int, Unit> =
       composableLambdaInstance(-1348388711, false) @Composable {
       _: RowScope ->
     Text("暂不同意并退出")
   } as Function3<RowScope, Composer, Int, Unit>
 
-  internal val `lambda$-1697219655`: Function3<RowScope, Composer, Int, Unit> =
+  internal val backButtonText: Function3<RowScope, Composer, Int, Unit> =
       composableLambdaInstance(-1697219655, false) @Composable { _: RowScope ->
     Text("返回")
   } as Function3<RowScope, Composer, Int, Unit>
 
-  internal val `lambda$853609462`: Function3<LazyItemScope, Composer, Int, Unit> =
+  internal val withdrawAndDeleteTitle: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(853609462, false) @Composable { _: LazyItemScope ->
     Text("撤回同意与账号注销", style = MaterialTheme.typography.titleLarge)
   } as Function3<LazyItemScope, Composer, Int, Unit>
 
-  internal val `lambda$2138671991`: Function3<LazyItemScope, Composer, Int, Unit> =
+  internal val withdrawConsentNoteText: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(2138671991, false) @Composable { _: LazyItemScope ->
     Text("撤回同意后会退出全部设备，但不会删除账号和业务资料；再次同意后可以继续登录。")
   } as Function3<LazyItemScope, Composer, Int, Unit>
@@ -40,7 +40,7 @@ internal object ComposableSingletonsPrivacyScreenKt {
   /**
    * This takes its color from whatever color scheme MaterialTheme supplies, not a fixed value.
    */
-  internal val `lambda$413829753`: Function3<LazyItemScope, Composer, Int, Unit> =
+  internal val deletionWarningText: Function3<LazyItemScope, Composer, Int, Unit> =
       composableLambdaInstance(413829753, false) @Composable { _: LazyItemScope ->
     Text("注销后将退出全部设备、删除地址和骑手认证材料，并匿名化账号。历史交易记录可能依法继续保存。原手机号可以重新注册，但原账号无法恢复。", color =
         MaterialTheme.colorScheme.error)
@@ -50,12 +50,12 @@ internal object ComposableSingletonsPrivacyScreenKt {
    * Two-argument entries take only the Composer and change flags, for slots that have no receiver
    * scope.
    */
-  internal val `lambda$-1047217132`: Function2<Composer, Int, Unit> =
+  internal val currentPasswordLabel: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-1047217132, false) @Composable {
     Text("当前密码")
   } as Function2<Composer, Int, Unit>
 
-  internal val `lambda$237845397`: Function2<Composer, Int, Unit> =
+  internal val deleteConfirmationLabel: Function2<Composer, Int, Unit> =
       composableLambdaInstance(237845397, false) @Composable {
     Text("输入“注销账号”确认")
   } as Function2<Composer, Int, Unit>
