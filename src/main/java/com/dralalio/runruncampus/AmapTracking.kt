@@ -8,6 +8,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
+import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
@@ -83,7 +84,7 @@ fun CourierLocationUploader(
             }
             client.setLocationOption(option)
             val listener = AMapLocationListener { location ->
-                if (location.errorCode != 0) {
+                if (location.errorCode != AMapLocation.LOCATION_SUCCESS) {
                     onError("定位失败：${location.errorInfo}")
                 } else {
                     // Each fix launches its own upload in the composition's scope. Uploads may

@@ -15,7 +15,7 @@ object CampusPush {
      */
     const val ORDER_CHANNEL_ID = "order_updates"
 
-    private const val TAG = "CampusPush"
+    internal const val TAG = "CampusPush"
     private var initialized = false
     internal var boundAccount: String? = null
 

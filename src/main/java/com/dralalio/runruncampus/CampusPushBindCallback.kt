@@ -8,10 +8,10 @@ internal class CampusPushBindCallback(private val account: String) : CommonCallb
         // Set only after the service confirms the bind. A failure leaves the previous value
         // unchanged.
         CampusPush.boundAccount = account
-        Log.i("CampusPush", "阿里云移动推送账号绑定成功")
+        Log.i(CampusPush.TAG, "阿里云移动推送账号绑定成功")
     }
 
     override fun onFailed(errorCode: String?, errorMessage: String?) {
-        Log.w("CampusPush", safePushFailureLog("阿里云移动推送账号绑定", errorCode))
+        Log.w(CampusPush.TAG, safePushFailureLog("阿里云移动推送账号绑定", errorCode))
     }
 }

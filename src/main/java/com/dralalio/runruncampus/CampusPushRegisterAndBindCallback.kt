@@ -18,6 +18,6 @@ internal class CampusPushRegisterAndBindCallback(
 
     override fun onFailed(errorCode: String?, errorMessage: String?) {
         // Only the error code is logged. errorMessage is not written.
-        Log.w("CampusPush", safePushFailureLog("阿里云移动推送注册", errorCode))
+        Log.w(CampusPush.TAG, safePushFailureLog("阿里云移动推送注册", errorCode))
     }
 }

@@ -9,7 +9,7 @@ internal class CampusPushUnbindCallback(private val onComplete: () -> Unit) : Co
     }
 
     override fun onFailed(errorCode: String?, errorMessage: String?) {
-        Log.w("CampusPush", safePushFailureLog("阿里云移动推送账号解绑", errorCode))
+        Log.w(CampusPush.TAG, safePushFailureLog("阿里云移动推送账号解绑", errorCode))
         // Unbinding also completes on failure, so onComplete runs and the local binding is cleared
         // either way.
         CampusPush.completeUnbind(onComplete)

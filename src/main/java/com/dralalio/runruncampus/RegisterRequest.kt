@@ -7,7 +7,7 @@ data class RegisterRequest(
     val role: AccountRole,
     val clientType: String = "ANDROID",
     val deviceName: String = androidDeviceName(),
-    val privacyPolicyVersion: String = "2026-09-18"
+    val privacyPolicyVersion: String = CURRENT_PRIVACY_POLICY_VERSION
 ) {
     /**
      * Prints only the role, so phone and password stay out of logs.
