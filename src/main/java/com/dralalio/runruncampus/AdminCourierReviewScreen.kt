@@ -36,7 +36,7 @@ internal fun AdminCourierReviewScreen(session: AppSession, onLogout: () -> Unit)
     )
   }
   var loading by remember { mutableStateOf(true) }
-  // The holders are handed to the card pieces and the rejection task, which write them directly.
+  // The holders are handed to the card composables and the rejection task, which write them directly.
   val processingIdState = remember { mutableStateOf<Long?>(null) }
   val selectedState = remember { mutableStateOf<RemoteCourierCertification?>(null) }
   val rejectReasonState = remember { mutableStateOf("") }
